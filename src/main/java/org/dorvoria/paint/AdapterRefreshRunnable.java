@@ -1,0 +1,21 @@
+package org.dorvoria.paint;
+
+/**
+ * Tells the gallery to update its main view.
+ */
+final class AdapterRefreshRunnable implements Runnable
+{
+	private FileSaveRunnable saver;
+	
+	AdapterRefreshRunnable(FileSaveRunnable saver)
+	{
+		this.saver = saver;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Reaches the gallery through the saver's owner and makes the grid rebuild its items.
+		saver.owner.gallery.adapter.notifyDataSetChanged();		
+	}
+}

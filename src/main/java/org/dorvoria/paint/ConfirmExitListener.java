@@ -1,0 +1,20 @@
+package org.dorvoria.paint;
+
+import android.content.DialogInterface;
+
+final class ConfirmExitListener implements DialogInterface.OnClickListener
+{
+	private EditDocumentActivity activity;
+
+	ConfirmExitListener(EditDocumentActivity activity) 
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Any button of this dialog confirms the exit.
+		activity.confirmExit();
+	}
+}

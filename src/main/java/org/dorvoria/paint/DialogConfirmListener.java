@@ -1,0 +1,20 @@
+package org.dorvoria.paint;
+
+import android.content.DialogInterface;
+
+final class DialogConfirmListener implements DialogInterface.OnClickListener
+{
+	private EditDocumentActivity activity;
+	
+	DialogConfirmListener(EditDocumentActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Any button triggers the confirm handler. which is ignored.
+		activity.handleDialogConfirm();
+	}
+}

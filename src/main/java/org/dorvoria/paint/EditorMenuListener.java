@@ -1,0 +1,20 @@
+package org.dorvoria.paint;
+
+import android.view.View;
+
+final class EditorMenuListener implements View.OnClickListener {
+	private EditDocumentActivity activity;
+	
+	EditorMenuListener(EditDocumentActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Opens the editor menu.
+	 */
+	@Override
+	public final void onClick(View v) {
+		activity.showEditorMenu();
+	}
+
+}

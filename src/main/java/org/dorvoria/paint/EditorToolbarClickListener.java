@@ -1,0 +1,19 @@
+package org.dorvoria.paint;
+
+import android.view.View;
+
+final class EditorToolbarClickListener implements View.OnClickListener {
+	private EditDocumentActivity activity;
+	
+	EditorToolbarClickListener(EditDocumentActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Performs a redo on the document.
+	 */
+	@Override
+	public final void onClick(View v) {
+		activity.document.redo();
+	}
+}

@@ -1,0 +1,22 @@
+package org.dorvoria.paint;
+
+import java.io.File;
+
+final class FileSaveRunnable implements Runnable {
+    private final File file;
+    final DeleteClickListener2 owner;
+
+    FileSaveRunnable(DeleteClickListener2 owner, File file) {
+        this.owner = owner;
+        this.file = file;
+    }
+
+    @Override
+    public final void run() {
+        StoragePaths.deleteArchiveDirectory(file);
+        owner.activity.effectParameterBar.removeFile(file);
+
+        // The completion runnable is posted to the UI thread after deletion and list removal.
+        owner.activity.runOnUiThread(new DeleteFinishedRunnable(this));
+    }
+}

@@ -1,0 +1,23 @@
+package org.dorvoria.paint;
+
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import java.io.File;
+
+final class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+	private GalleryActivity activity;
+	
+	GalleryItemClickListener(GalleryActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The adapter's items are Files; the tapped one is opened.
+		File file = (File) ((Adapter) parent.getAdapter()).getItem(position);
+		GalleryActivity.openFile(activity, file);
+	}
+
+}

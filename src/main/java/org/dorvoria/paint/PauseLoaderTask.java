@@ -1,0 +1,16 @@
+package org.dorvoria.paint;
+
+final class PauseLoaderTask implements Runnable {
+    private EditorStartRunnable loader;
+    PauseLoaderTask(final EditorStartRunnable loader) {
+        this.loader = loader;
+    }
+    
+    /**
+     * Pauses the editor held by the loader.
+     */
+    @Override
+    public final void run() {
+        loader.editor.pause();
+    }
+}

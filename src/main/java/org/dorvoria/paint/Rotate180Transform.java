@@ -1,0 +1,22 @@
+package org.dorvoria.paint;
+
+import android.graphics.Matrix;
+
+import org.dorvoria.paint.layers.Workspace;
+
+final class Rotate180Transform extends FlipCommand {
+	public Rotate180Transform(Workspace document, int layerIndex) {
+		super(document, layerIndex, false);
+	}
+
+	@Override
+	protected final Matrix getFlipMatrix() {
+		Matrix matrix = new Matrix();
+		// Rotates about the integer centre: getWidth()/2 uses integer division, so a width of 101
+		// pivots at 50.
+		matrix
+				.setRotate(180.0f, this.document.getWidth() / 2,
+						this.document.getHeight() / 2);
+		return matrix;
+	}
+}

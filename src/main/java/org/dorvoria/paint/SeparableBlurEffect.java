@@ -1,0 +1,47 @@
+package org.dorvoria.paint;
+
+import android.util.Log;
+
+import org.dorvoria.paint.layers.Workspace;
+
+abstract class SeparableBlurEffect extends ThreadedFilter {
+    private int radius;
+
+    public SeparableBlurEffect(Workspace document, int layerId) {
+        super(document, layerId);
+    }
+
+    protected abstract void blurPass(final int radius,
+            final float[] firstPass, final float[] secondPass);
+
+    @Override
+    protected final void applyFilter() {
+        // The radius is read once so the kernel size cannot change while the filter runs.
+        final int safeRadius = radius;
+
+        // A radius of 1 or less means no blur; the unfiltered result is drawn.
+        if (safeRadius <= 1) {
+            drawResult();
+        } else {
+            float[] firstPass = GaussianKernel2.createKernel(0, safeRadius);
+            float[] secondPass = GaussianKernel2.createKernel(0, safeRadius);
+            // Fills or adjusts both kernel arrays before they are wrapped below.
+            blurPass(safeRadius, firstPass, secondPass);
+
+            ConvolutionKernel kernel1 = new ConvolutionKernel(firstPass, (byte) 0);
+            ConvolutionKernel kernel2 = new ConvolutionKernel(secondPass, (byte) 0);
+            applyKernelSeparable(kernel1, kernel2);
+        }
+    }
+
+    @Override
+    public final void setLevel(int value) {
+        // Maps 0-100 onto an odd radius between 1 and 25, e.g. 50 gives 12 then 13, and 0 gives 1.
+        radius = (int) ((value / 100.0f) * 25);
+        // the radius must be odd and at least 1
+        radius = (radius % 2 == 0) ? radius+1 : radius;
+        radius = Math.max(1, radius);
+        Log.d(getClass().getName(), "setValue "+value+" => "+radius);
+    }
+
+}

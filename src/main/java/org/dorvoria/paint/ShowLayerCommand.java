@@ -1,0 +1,38 @@
+package org.dorvoria.paint;
+
+import org.dorvoria.paint.layers.Workspace;
+
+/**
+ * execute removes the layer, and undo restores it from the snapshot.
+ */
+final class ShowLayerCommand extends CanvasCommand {
+
+	private Workspace document;
+	private Command job;
+
+	public ShowLayerCommand(Workspace document, int layerIndex) {
+		this.document = document;
+		this.layerIndex = layerIndex;
+	}
+
+	@Override
+	public final void execute() {
+		// The snapshot is taken only on the first execute and before the removal; redo reuses it.
+		if (job == null) {
+			job = new LayerSnapshot(document, this, layerIndex);
+		}
+		int index = document.indexOfLayer(layerIndex);
+		document.removeLayer(index);
+	}
+
+	@Override
+	public final void undo() {
+		job.run();
+	}
+
+	@Override
+	public final int getLayerIndex() {
+		return -2;
+	}
+
+}

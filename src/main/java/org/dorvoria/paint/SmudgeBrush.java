@@ -1,0 +1,127 @@
+package org.dorvoria.paint;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+
+import org.dorvoria.paint.layers.Workspace;
+
+final class SmudgeBrush extends Brush {
+    /**
+     * The previous stroke point is static, so it is shared by all smudge brushes. It is -1 until
+     * the first draw.
+     */
+    private static int lastX = -1;
+    private static int lastY = -1;
+
+    SmudgeBrush(Workspace document, int layerIndex) {
+        super(document, layerIndex);
+    }
+
+    @Override
+    final void prepare(BrushSettings brushSettings) {
+        paint.reset();
+        paint.setAntiAlias(false);
+        paint.setFilterBitmap(false);
+        paint.setDither(false);
+        paint.setAlpha(brushSettings.opacity);
+    }
+
+    @Override
+    public final void draw(BrushSettings brushSettings, final int x2, final int y2, Canvas canvas,
+            int pressure) {
+        // The first call seeds the last point with the current one, so the first movement delta is
+        // zero.
+        if (!started) {
+            startStroke(brushSettings, pressure);
+            started = true;
+            lastX = x2;
+            lastY = y2;
+        }
+
+        if (canvas == null) {
+            // A null canvas means drawing onto the layer's own canvas.
+            canvas = document.findLayer(layerIndex).getCanvas();
+        }
+
+        final Bitmap compositeBitmap = document.getCompositeBitmap();
+        final Canvas compositeCanvas = document.getCompositeCanvas();
+
+        final int squareSize = previousRect.width();
+        // With integer halving first, this is about size/2. For example, squareSize 64 and size 20
+        // give 10, and squareSize 63 gives 9.
+        final int radius = (int) ((float) (squareSize / 2)
+                * (1F / squareSize) * brushSettings.size);
+        final int offsetY = previousRect.height();
+
+        final int deltaX = x2 - lastX;
+        final int deltaY = y2 - lastY;
+
+        final Bitmap maskBitmap = document.findLayer(layerIndex).getBitmap();
+        final Rect movedRect_ = movedRect;
+        final Rect srcRect_ = sourceRect;
+        final Rect destRect_ = destRect;
+
+        prepare(brushSettings);
+
+        // srcRect is a 2r square at x 0, y offsetY, used as scratch space in the composite.
+        // destRect is the same square centred on the last point.
+        srcRect_.set(0, offsetY, radius * 2, (radius * 2) + offsetY);
+        destRect_.set(-radius + lastX, -radius + lastY, lastX + radius, radius + lastY);
+
+        if (pattern == null) {
+            paint.setAlpha(255);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+            // This copies the layer area around the last point into the scratch square.
+            compositeCanvas.drawBitmap(maskBitmap, destRect_, srcRect_, paint);
+        }
+
+        paint.setXfermode(null);
+        paint.setFilterBitmap(false);
+        // movedRect is destRect shifted by the motion since the previous call. Pixels picked up at
+        // the old point are laid down there.
+        movedRect_.set(destRect_);
+        movedRect_.offset(deltaX, deltaY);
+
+        paint.setAlpha(255);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        // The scratch square is cleared before the masked copy below.
+        compositeCanvas.drawRect(srcRect_, clearPaint);
+
+        paint.setAlpha(255);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+
+        paint.setAlpha(255);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        paint.setXfermode(null);
+        compositeCanvas.drawBitmap(maskBitmap, destRect_, srcRect_, paint);
+        compositeCanvas.drawBitmap(compositeBitmap, previousRect, srcRect_, dstInPaint);
+
+        paint.setXfermode(null);
+        paint.setAlpha(brushSettings.opacity);
+
+        // The scratch square is drawn at the moved position with the brush opacity.
+        canvas.drawBitmap(compositeBitmap, srcRect_, movedRect_, paint);
+
+        // The dirty rect is recorded before destRect_ is reused as invalidateRect below.
+        addDirtyRect(destRect_);
+        Rect invalidateRect = destRect_;
+        invalidateRect.set(previousRect);
+        invalidateRect.union(srcRect_);
+
+        clipRect.union(invalidateRect);
+
+        paint.setColor(0xff0000ff);
+        canvas.drawRect(srcRect_, paint);
+        paint.setColor(0xffff0000);
+        canvas.drawRect(previousRect, paint);
+        canvas.drawBitmap(compositeBitmap, invalidateRect, invalidateRect, null);
+
+        // Remembered for the next call's delta.
+        lastX = x2;
+        lastY = y2;
+    }
+
+}

@@ -1,0 +1,137 @@
+package org.dorvoria.paint;
+
+import android.util.Log;
+
+import org.dorvoria.paint.layers.Workspace;
+
+/** Applies an effect to the specified layer as an undoable command. */
+public abstract class ThreadedFilter extends CanvasCommand {
+	protected Workspace document;
+	private Thread thread;
+	protected volatile boolean upToDate = false;
+	volatile boolean pendingUpdate = false;
+	private Command continuation;
+	protected int layerIndex2;
+	
+	public ThreadedFilter(Workspace document, int layerIndex) {
+		this.document = document;
+		this.layerIndex2 = layerIndex;
+	}
+	
+	protected abstract void applyFilter();
+	
+	public void setLevel(int level) {}
+	
+	public void setSize(int width, int height) {}
+	
+	/**
+	 * Starts the effect on a new thread. If an effect is currently running,
+	 * marks it so that the effect will be applied again at the end of the
+	 * current run.
+	 * 
+	 * @param runMe
+	 *            -- handed to the worker that runs the effect.
+	 */
+	public final synchronized void startProcessing(Runnable runMe) {
+		Log.d(this.getClass().getName(), "startProcessing");
+		// The check and the start happen under the same lock as isRunning, so two callers cannot
+		// both start a thread.
+		if (!isRunning()) {
+			this.thread = new Thread(new EffectRunnable(this, runMe));
+			this.upToDate = false;
+			this.thread.start();
+		} else {
+			Log.d(this.getClass().getName(),
+					"Filter will update again upon completion.");
+			// The running worker is expected to see this flag and rerun. upToDate is cleared in
+			// both branches.
+			this.pendingUpdate = true;
+			this.upToDate = false;
+		}
+	}
+	
+	public final void applyKernel(ConvolutionKernel kernel) {
+		document.readPixels(document.findLayer(layerIndex2).getBitmap(), 0);
+		// A single pass reads primaryBuffer and leaves its result in secondaryBuffer.
+		kernel.process2(document.primaryBuffer, document.secondaryBuffer,
+				document.getWidth(), document.getHeight());
+		document.writePixels(document.getCompositeBitmap(), 1);
+	}
+
+	public final void applyKernelSeparable(ConvolutionKernel kernelX,
+			ConvolutionKernel kernelY) {
+		document.readPixels(document.findLayer(layerIndex2).getBitmap(), 0);
+		// The X pass writes into secondaryBuffer. The Y pass then writes back into primaryBuffer,
+		// so the final result ends in primaryBuffer.
+		kernelX.process2(document.primaryBuffer, document.secondaryBuffer,
+				document.getWidth(), document.getHeight());
+		kernelY.process2(document.secondaryBuffer, document.primaryBuffer,
+				document.getWidth(), document.getHeight());
+		document.writePixels(document.getCompositeBitmap(), 0);
+	}
+	
+	/** Performs the effect directly on the current thread. */
+	@Override
+	public final void execute() {
+		Log.d(this.getClass().getName(), "execute");
+		// Calls after the first run the ImportJob built below instead of refiltering.
+		if (continuation != null) {
+			continuation.run();
+		} else {
+			if (!upToDate) {
+				applyFilter();
+			}
+			Brush.prepareLayer(document, layerIndex2);
+			document.findLayer(layerIndex2).getCanvas().drawBitmap(
+					document.getCompositeBitmap(),
+					0.0f,
+					0.0f,
+					Brush.paint);
+			// undo needs this: continuation is null until execute has run once.
+			continuation = new ImportJob(document, this, layerIndex2);
+		}
+	}
+	
+	public boolean isOpaque() {
+		return false;
+	}
+	
+	@Override
+	public final void undo() {
+		continuation.run();
+	}
+	
+	@Override
+	public final int getLayerIndex() {
+		return this.layerIndex2;
+	}
+	
+	/**
+	 * Reads a volatile field, so a write made by the worker thread is seen here.
+	 */
+	public final boolean isUpToDate() {
+		return upToDate;
+	}
+	
+	public final synchronized boolean isRunning() {
+		return this.thread != null && this.thread.isAlive();
+	}
+	
+	public final void waitForCompletion() throws InterruptedException {
+		// Returns at once if no thread was ever started. Otherwise it joins the last one started.
+		if (thread != null) {
+			thread.join();
+		}
+	}
+	
+	/** Applies the filter on the current thread. */
+	public final void applyNow() {
+		applyFilter();
+	}
+
+	public final void drawResult() {
+		// Copies the layer onto the composite with srcPaint, replacing the composite's pixels.
+		document.getCompositeCanvas().drawBitmap(
+				document.findLayer(layerIndex2).getBitmap(), 0.0f, 0.0f, srcPaint);
+	}
+}

@@ -1,0 +1,19 @@
+package org.dorvoria.paint;
+
+import org.dorvoria.paint.layers.Workspace;
+
+final class UniformKernel extends SeparableBlurEffect {
+
+	public UniformKernel(Workspace document, int layerIndex) {
+		super(document, layerIndex);
+	}
+
+	@Override
+	protected final void blurPass(int kernelSize, float[] kernel, float[] kernel2) {
+		for (int i = 0; i < kernelSize; i++) {
+			kernel[kernelSize / 2 * kernelSize + i] = 1f;
+			kernel2[kernelSize / 2 + i * kernelSize] = 1f;
+		}
+	}
+
+}

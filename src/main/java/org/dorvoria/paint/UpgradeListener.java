@@ -1,0 +1,23 @@
+package org.dorvoria.paint;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles the Upgrade button of the layer limit dialog shown by LayerMenuListener.
+ */
+final class UpgradeListener implements DialogInterface.OnClickListener
+{
+	private LayerMenuListener owner;
+	
+	UpgradeListener(LayerMenuListener owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int i)
+	{
+		// The Upgrade button leads to the activity's autosave dialog. The button index is ignored.
+		owner.activity.showAutosaveDialog();
+	}
+}

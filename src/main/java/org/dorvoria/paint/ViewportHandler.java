@@ -1,0 +1,27 @@
+package org.dorvoria.paint;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ViewportHandler extends Handler 
+{
+	private CanvasView canvasView;
+	
+	ViewportHandler(CanvasView canvasView)
+	{
+		this.canvasView = canvasView;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg)
+	{		
+		// The current mode is kept in defaultMode before switching to color picking.
+		canvasView.defaultMode = canvasView.mode;
+		canvasView.mode = EditMode.COLOR_PICKER_MODE;
+
+		// Flattens before re-applying the offset and redrawing.
+		canvasView.document.flatten();
+		canvasView.setOffset(canvasView.scrollX, canvasView.scrollY);	
+		canvasView.invalidate();		
+	}
+}
