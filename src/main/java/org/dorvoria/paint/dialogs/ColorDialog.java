@@ -162,11 +162,12 @@ public final class ColorDialog extends Dialog {
   }
 
   /**
-   * Both swatches start at the given color. The previous-color button keeps it for
+   * The selection and both swatches start at the given color. The previous-color button keeps it for
    * PreviousColorClickListener.
    */
   public final void setSelectedColor(int color)
   {
+    selectedColor = color;
     final ImageButton selectedColorButton = 
       (ImageButton) findViewById(R.id.selected_color_view);
     PaintUtils.fillViewColor(selectedColorButton, color);
