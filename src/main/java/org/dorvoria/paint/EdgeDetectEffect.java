@@ -5,7 +5,7 @@ import android.util.Log;
 import org.dorvoria.paint.layers.Workspace;
 
 /**
- * Each kernel uses an offset of 127, so flat areas come out mid-grey rather than black.
+ * The Laplacian kernel sums to zero and has an offset of 127, so flat areas come out mid-grey.
  */
 final class EdgeDetectEffect extends ThreadedFilter {
 
@@ -29,7 +29,7 @@ final class EdgeDetectEffect extends ThreadedFilter {
 
     @Override
     protected final void applyFilter() {
-        applyKernel(ridgeKernel);
+        applyKernel(laplacianKernel);
     }
 
     @Override

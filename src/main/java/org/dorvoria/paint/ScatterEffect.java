@@ -24,8 +24,8 @@ final class ScatterEffect extends ThreadedFilter {
         document.readPixels(document.findLayer(layerIndex2).getBitmap(), 1);
 
         Native n = new Native();
-        n.scatterPixels(document.primaryBuffer, document.secondaryBuffer, radius,
-                document.getWidth(), document.getHeight());
+        n.scatterPixels(document.primaryBuffer, document.secondaryBuffer,
+                document.getWidth(), document.getHeight(), radius);
 
         document.writePixels(document.getCompositeBitmap(), 1);
     }
