@@ -13,6 +13,9 @@ public final class LicenseCheck {
 
 	public static boolean liteOverride =false;
 
+	/** Debug builds show a placeholder instead of the ad banner; this is a release build. */
+	public static final boolean isDebugBuild = false;
+
 	public static void init(Context ctx) {
 		if (ctx.getPackageName().endsWith(".pro")) {
 			isPro = true;

@@ -11,7 +11,7 @@ final class ActivityClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Forwards every click to access$1800. The clicked view is not used.
-		EditDocumentActivity.access$1800(this.activity);
+		// Applies the active tool. The clicked view is not used.
+		activity.commitActiveTool(true);
 	}
 }

@@ -16,6 +16,6 @@ final class AdapterRefreshRunnable implements Runnable
 	public final void run()
 	{
 		// Reaches the gallery through the saver's owner and makes the grid rebuild its items.
-		saver.owner.gallery.adapter.notifyDataSetChanged();		
+		saver.owner.activity.adapter.notifyDataSetChanged();		
 	}
 }

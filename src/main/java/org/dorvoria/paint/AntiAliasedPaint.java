@@ -9,7 +9,7 @@ final class AntiAliasedPaint extends Brush {
     }
 
     @Override
-    final void configurePaint(ToolSettings settings) {
+    final void prepare(ToolSettings settings) {
         // reset drops any transfer mode or filter left over from earlier configuration.
         paint.reset();
         paint.setAntiAlias(true);

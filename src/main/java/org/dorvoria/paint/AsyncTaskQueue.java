@@ -23,7 +23,7 @@ abstract class AsyncTaskQueue {
     /**
      * At most one drain thread is started at a time, and none is started while paused.
      */
-    private void startThread() {
+    final void startThread() {
         synchronized (pending) {
             if (thread == null && !paused) {
                 thread = new Thread(new QueueDrainRunnable(this));

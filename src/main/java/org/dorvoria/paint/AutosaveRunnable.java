@@ -36,8 +36,8 @@ final class AutosaveRunnable implements Runnable
 				try
 				{
 					Log.d(getClass().getName(), "Creating autosave file...");
-					File path = activity.saveDocument();
-					activity.autosave(path);
+					File path = activity.writeDocument();
+					activity.replaceAutosavePath(path);
 					Log.d(getClass().getName(), "Replaced previous autosave file with " + path);
 					activity.document.clearDirty();
 				}
@@ -48,7 +48,7 @@ final class AutosaveRunnable implements Runnable
 			
 				// Rescheduled even after a failed save, but not when autosave is skipped for an
 				// active filter.
-				activity.autosaveTimer.reschedule();
+				activity.autosaveTimer.reset();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ final class BitmapCache {
     /**
      * Values are WeakReferences, so a cached bitmap can be collected once nothing else holds it.
      */
-    private Map cache = new CacheMap(this);
+    private Map cache = new LruCache(this);
 
     BitmapCache() {
         super();

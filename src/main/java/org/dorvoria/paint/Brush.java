@@ -148,11 +148,11 @@ abstract class Brush extends StrokeBrush
 	public final void undo()
 	{
 		// Undo writes the saved region back through the ImportJob.
-		command.run();
+		colorMatrix.run();
 	}
 
 	@Override
-	public final void beginStroke()
+	public final void release()
 	{
 		// Allocate the command that saves the dirty region for undo
     	if (dirtyRect == null)
@@ -162,6 +162,6 @@ abstract class Brush extends StrokeBrush
     	}
     	
     	// ImportJob copies the rect, so later accumulation does not change what it saved.
-    	command = new ImportJob(document, this, layerIndex, dirtyRect);
+    	colorMatrix = new ImportJob(document, this, layerIndex, dirtyRect);
 	}
 }

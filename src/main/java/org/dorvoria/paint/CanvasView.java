@@ -44,7 +44,7 @@ public class CanvasView extends View {
 	private float pinchScale = defaultScale, panX = 0, panY = 0;
 	private int width, height;
 	float viewportScale = defaultScale;
-	private float viewportX = 0, viewportY = 0;
+	float viewportX = 0, viewportY = 0;
 
 	// last and this aren't necessarily raw X
 	private float rawX, rawY, prevRawX, prevRawY, touchDownX, touchDownY,
@@ -241,7 +241,7 @@ public class CanvasView extends View {
 				 */
 				if (!multitouchActive && action == MotionEvent.ACTION_DOWN) {
 					// Starts the long-press timer. If it is not cancelled within 1000 ms,
-					// viewportHandler switches to PAN_MODE.
+					// viewportHandler switches to the colour picker.
 					tapStartX = pX;
 					tapStartY = pY;
 					pinchDistance = 0;
@@ -249,7 +249,8 @@ public class CanvasView extends View {
 							1000);
 				} else if (multitouchActive && pointerCount <= 1) {
 					// While a gesture is winding down on one pointer, only up or cancel is acted
-					// on. It ends the gesture and schedules endStrokeHandler after 300 ms.
+					// on. It ends the gesture and has endStrokeHandler fade the zoom label after
+					// 300 ms.
 					if (action == MotionEvent.ACTION_UP
 							|| action == MotionEvent.ACTION_CANCEL) {
 						tapState = 0;
@@ -403,7 +404,7 @@ public class CanvasView extends View {
 								FloodFillAction fillAction = new FloodFillAction(document,
 										document.getActiveLayerId(), (int) touchX,
 										(int) touchY, document.getOverlayColor());
-								editor.runWithProgress(fillAction, "Filling...");
+								editor.runCommandWithProgress(fillAction, "Filling...");
 								break;
 							}
 							break;
@@ -436,10 +437,10 @@ public class CanvasView extends View {
 								// Left ≤ right and top ≤ bottom hold here. A rectangle with zero
 								// width or height starts no crop task.
 								if (cropRect.width() > 0 && cropRect.height() > 0) {
-									CropTask task = new CropTask(document,
-											cropRect.left, cropRect.right,
-											cropRect.top, cropRect.bottom);
-									editor.runWithProgress(task, "Cropping...");
+									ResizeCommand task = new ResizeCommand(document,
+											cropRect.left, cropRect.top,
+											cropRect.right, cropRect.bottom);
+									editor.runCommandWithProgress(task, "Cropping...");
 								}
 								break;
 							case MotionEvent.ACTION_MOVE:
@@ -462,8 +463,7 @@ public class CanvasView extends View {
 						// Kill task
 						viewportHandler.removeMessages(0);
 						endStrokeHandler.removeMessages(0);
-						// The message is handled later, not inline. If tapState is still 1 by
-						// then, it switches to PAN_MODE and sets tapState 2.
+						// The message is handled later, not inline: it shows the zoom label.
 						clearFlagHandler.sendEmptyMessage(0);
 
 						if (tapState == 0) {
@@ -831,44 +831,27 @@ public class CanvasView extends View {
 	}
 
 	/**
-	 * Switches to pan mode after a long press.
+	 * Switches to the colour picker after a long press.
 	 */
-	private Handler viewportHandler = new Handler() {
-		// Clears any duplicate long-press message before switching to PAN_MODE.
-		public void handleMessage(Message msg) {
-			// Kill task
-			viewportHandler.removeMessages(0);
-			mode = EditMode.PAN_MODE;
-		}
-	};
+	private Handler viewportHandler = new ViewportHandler(this);
 
 	/**
-	 * Runs some time after a multitouch gesture has completed.
+	 * Runs some time after a multitouch gesture has completed: fades the zoom label.
 	 */
-	private Handler endStrokeHandler = new Handler() {
-		// Runs 300 ms after a gesture ends. When USE_GESTURE_TAP is set, it advances tapState 20
-		// ms later.
-		public void handleMessage(Message msg) {
-			this.removeMessages(0);
-			if (Config.USE_GESTURE_TAP) {
-				clearFlagHandler.sendMessageDelayed(new Message(), 20);
-			}
-		}
-	};
+	private Handler endStrokeHandler = new EndStrokeHandler(this);
 
 	/**
-	 * Advances tapState 0 to 1, or 1 to 2 while switching to PAN_MODE. At 2 it does nothing.
+	 * Shows the zoom label while a multitouch gesture zooms.
 	 */
-	private Handler clearFlagHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			this.removeMessages(0);
-			if (tapState == 0) {
-				tapState = 1; // "queued"
-			} else if (tapState == 1) {
-				mode = EditMode.PAN_MODE;
-				tapState = 2;
-			}
-		}
-	};
+	private Handler clearFlagHandler = new ClearFlagHandler(this);
+
+	/**
+	 * Moves the viewport to the given offset and recomputes the view matrix.
+	 */
+	final void setOffset(float x, float y) {
+		viewportX = x;
+		viewportY = y;
+		updateMatrix();
+	}
 
 }

@@ -23,7 +23,7 @@ final class ClearFlagHandler extends Handler
 	{
 		// The text is refreshed on every message, e.g. zoom 1.5 shows "150%". The cast truncates,
 		// so 0.999 shows "99%".
-		canvasView.editor.zoomLabel.setText(((int)(canvasView.zoom * 100)) + "%");
+		canvasView.editor.zoomLabel.setText(((int)(canvasView.viewportScale * 100)) + "%");
 		
 		// The fade-in runs only when the label was hidden, so frequent zoom updates do not restart
 		// it.

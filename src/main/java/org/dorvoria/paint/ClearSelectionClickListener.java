@@ -11,7 +11,7 @@ final class ClearSelectionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Passing null clears the current selection.
-        activity.triggerSelection(null);
+        // A null file opens the editor on a new document.
+        GalleryActivity.openDocument(activity, null);
     }
 }

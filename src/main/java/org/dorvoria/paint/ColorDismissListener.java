@@ -23,6 +23,6 @@ final class ColorDismissListener implements DialogInterface.OnDismissListener
 		int color = colorDialog.getSelectedColor();
 		activity.document.setOverlayColor(color);
 		activity.updatePaletteColour();
-		activity.handleDialogDismiss();
+		activity.checkAutosaveTimer();
 	}
 }

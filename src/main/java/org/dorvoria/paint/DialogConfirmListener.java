@@ -15,6 +15,6 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Any button triggers the confirm handler. which is ignored.
-		activity.handleDialogConfirm();
+		activity.saveDocument(true);
 	}
 }

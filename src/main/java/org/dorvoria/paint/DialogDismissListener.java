@@ -16,7 +16,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener
 	{
 		// Every dismissal, including back or an outside touch, reaches the activity's shared
 		// handler.
-		activity.handleDialogDismiss();
+		activity.checkAutosaveTimer();
 	}
 	
 }

@@ -20,7 +20,7 @@ final class DismissDialogRunnable implements Runnable {
 	public final void run() {
 		// The layer panel refresh runs before the lock is taken.
 		if (this.refreshLayers) {
-			activity.refreshLayerPanel();
+			activity.autosaveAndWait();
 		}
 		
 		// With no document there is nothing to lock on. Otherwise the action and dismiss run while

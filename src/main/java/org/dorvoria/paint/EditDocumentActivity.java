@@ -47,7 +47,7 @@ import org.dorvoria.paint.dialogs.BrushDialog;
 import org.dorvoria.paint.dialogs.ColorDialog;
 import org.dorvoria.paint.layers.Workspace;
 import org.dorvoria.paint.util.PaintUtils;
-import org.dorvoria.paint.util.Stopwatch;
+import org.dorvoria.paint.util.Profiler;
 
 public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
     /**
@@ -87,7 +87,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         Dialog dlg = new AlertDialog.Builder(context_)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(linkifyHtml(message))
-                .setPositiveButton("OK", new OkDialogClickListener(context_))
+                .setPositiveButton("OK", new FinishActivityListener(context_))
                 .create();
 
         dlg.show();
@@ -136,7 +136,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * Restores the saved tool settings and overlay colour into the document unless it already has
      * them. Falls back to fresh settings when nothing could be restored.
      */
-    private static void restoreToolSettings(Context context_, Workspace document) {
+    static void restoreToolSettings(Context context_, Workspace document) {
         Log.d("", "Restoring state.");
         ToolSettings primary = document.getPrimaryMask();
 
@@ -181,7 +181,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * The preference key marks the message as shown, so each message appears at most once per key.
      * commit writes synchronously.
      */
-    private void showOnceHelp(String preference, String message) {
+    void showOnceHelp(String preference, String message) {
         boolean invisible = getSharedPreferences("DefaultSharedPreferences", MODE_WORLD_WRITEABLE)
                 .getBoolean(preference, false);
 
@@ -225,13 +225,13 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * Remembers the given file as the new autosave and deletes the previous autosave, if any and
      * if autosaving is enabled.
      */
-    private void replaceAutosavePath(File file) {
+    void replaceAutosavePath(File file) {
         String previousPath = StoragePaths.getAutosavePath(context);
         StoragePaths.setAutosavePath(context, file == null ? null : file.getAbsolutePath());
         Log.d(this.getClass().getName(), "Deleting autosave " + previousPath);
 
         if (previousPath != null && autosaveEnabled)
-            StoragePaths.deleteFile(new File(previousPath));
+            StoragePaths.deleteArchiveDirectory(new File(previousPath));
     }
 
     private void setActiveTool(ThreadedFilter command) {
@@ -299,12 +299,12 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * Applies the active tool to the document (if run is true) or discards it. If the tool is still
      * processing, this is done in the background behind a progress dialog.
      */
-    private void commitActiveTool(boolean run) {
+    void commitActiveTool(boolean run) {
         if (activeTool == null)
             return;
 
         if (activeTool.isRunning()) {
-            Runnable r = new FinishActiveToolRunnable(this, run);
+            Runnable r = new ApplyFilterRunnable(this, run);
             showBlockingProgress(context, "", r);
 
         } else {
@@ -346,10 +346,10 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
     /**
      * Writes the document to a file and returns it.
      */
-    private File writeDocument() throws IOException {
-        Stopwatch timer = new Stopwatch();
-        File file = DocumentSerializer.write(document);
-        timer.logElapsed("xml+bitmaps saved");
+    File writeDocument() throws IOException {
+        Profiler timer = new Profiler();
+        File file = DocumentIo.archiveDocument(document);
+        timer.logSubtask("xml+bitmaps saved");
         return file;
     }
 
@@ -357,7 +357,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * Returns early when the state is unchanged. Disabled buttons get a grey SRC_ATOP tint, which
      * is removed when they are enabled again.
      */
-    private static void setButtonEnabled(ImageButton btn, boolean enabled) {
+    static void setButtonEnabled(ImageButton btn, boolean enabled) {
         if (btn.isEnabled() == enabled)
             return;
 
@@ -380,7 +380,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * Blocks the calling thread until the autosave ends. If nothing is dirty and no thread is
      * alive, it returns at once.
      */
-    private void autosaveAndWait() {
+    void autosaveAndWait() {
         startAutosave();
         waitForAutosave();
     }
@@ -402,17 +402,17 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         startFreeformTransform();
     }
 
-    private void showLayerOptionsDialog() {
+    void showLayerOptionsDialog() {
         int layerId = document.getActiveLayerId();
         boolean visible = document.getLayer(layerId).isVisible();
 
-        // LayerOptionsClickListener receives the position in this array, so the order must not
-        // change. The last label reflects the visibility captured when the dialog opened.
+        // LayerMenuListener receives the position in this array, so the order must not
+        // change. The visibility label reflects the visibility captured when the dialog opened.
         CharSequence[] items = { "Add layer", "Duplicate layer", "Merge layer", "Remove layer",
-                "Clear layer", visible ? "Hide layer" : "Show layer" };
+                "Clear layer", visible ? "Hide layer" : "Show layer", "Layer properties" };
 
         Dialog dlg = new AlertDialog.Builder(context).setTitle("")
-                .setItems(items, new LayerOptionsClickListener(this, layerId, visible)).create();
+                .setItems(items, new LayerMenuListener(this, layerId, visible)).create();
 
         dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -444,10 +444,18 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         if (!document.isDirty())
             return false;
 
-        autosaveThread = new Thread(new AutosaveWorker(this));
+        autosaveThread = new Thread(new AutosaveRunnable(this));
         autosaveThread.start();
         
         return true;
+    }
+
+    /**
+     * Runs once the autosave that the "Autosaving..." dialog waited for has finished, so a later
+     * autosave can show its dialog again.
+     */
+    final void publishDocument() {
+        autosaving = false;
     }
 
     private static boolean isAutosaveRunning() {
@@ -470,13 +478,13 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         }
     }
 
-    private void checkAutosaveTimer() {
+    void checkAutosaveTimer() {
         Log.d(this.getClass().getName(), "Time remaining on autosave timer "
-                + autosaveTimer.getTimeRemaining());
+                + autosaveTimer.getRemaining());
 
         // A remaining time of zero or less triggers the save. triggerAutosave then blocks the UI
         // only if startAutosave actually left a thread running.
-        if (autosaveTimer.getTimeRemaining() <= 0.0F) {
+        if (autosaveTimer.getRemaining() <= 0.0F) {
             startAutosave();
             triggerAutosave();
         }
@@ -490,14 +498,14 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         // startAutosave that returned false shows nothing.
         if (isAutosaveRunning() && !autosaving) {
             autosaving = true;
-            showBlockingProgress(context, "Autosaving...", new WaitForAutosaveRunnable(this));
+            showBlockingProgress(context, "Autosaving...", new WaitAutosaveRunnable(this));
         }
     }
 
     /**
      * Any state other than VISIBLE, including GONE, counts as hidden and toggles to visible.
      */
-    private void toggleLayerPanels() {
+    void toggleLayerPanels() {
         setLayerPanelsVisible(findViewById(R.id.layer_list_panel).getVisibility() != View.VISIBLE,
                 true);
     }
@@ -516,19 +524,19 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         showBlockingProgress(context, "", r);
     }
 
-    private void showBlendModesDialog() {
+    void showBlendModesDialog() {
         // The listener receives the position in this array, so reordering changes which mode is
         // chosen.
         CharSequence[] items = { "Normal", "Lighten", "Darken", "Screen", "Multiply" };
         new AlertDialog.Builder(context).setTitle("Blend modes")
-                .setItems(items, new BlendModeClickListener(this)).show();
+                .setItems(items, new BlendModeListener(this)).show();
     }
 
     public final void reportRecoverableError(Throwable e, String message) {
         reportError(e, message, false);
     }
 
-    private void runCommandWithProgress(CanvasCommand cmd, String message) {
+    void runCommandWithProgress(CanvasCommand cmd, String message) {
         showBlockingProgress(context, message, new AddActionRunnable(this, cmd));
     }
     
@@ -552,12 +560,12 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         canvas.editor = this;
 
         layerList = (TouchListView2)findViewById(R.id.layer_list);
-        layerList.a((int)PaintUtils.dpToPixels(this, 70.0F));
-        layerList.setOnItemClickListener(new LayerClickListener(this));
-        layerList.a(new LayerDragListener(this));
-        layerList.a(new LayerDropListener(this));
+        layerList.setHandleSize((int)PaintUtils.dpToPixels(this, 70.0F));
+        layerList.setOnItemClickListener(new LayerSelectListener(this));
+        layerList.setDragListener(new LayerDragListener(this));
+        layerList.setDropListener(new LayerReorderListener(this));
 
-        findViewById(R.id.edit_layers_button).setOnClickListener(new EditLayersClickListener(this));
+        findViewById(R.id.edit_layers_button).setOnClickListener(new EditorMenuListener(this));
 
         layerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -575,9 +583,9 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         setButtonEnabled(undo, document.canUndo());
         setButtonEnabled(redo, document.canRedo());
 
-        undo.setOnClickListener(new UndoClickListener(this));
+        undo.setOnClickListener(new EditorLayersClickListener(this));
 
-        redo.setOnClickListener(new RedoClickListener(this));
+        redo.setOnClickListener(new EditorToolbarClickListener(this));
 
         ImageButton paint = (ImageButton)findViewById(R.id.brush1_tool_button);
         ImageButton smudge = (ImageButton)findViewById(R.id.brush1_tool_button);
@@ -600,14 +608,14 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         paint.performClick();
 
         findViewById(R.id.configure_tool_button).setOnClickListener(
-                new ConfigureToolClickListener(this));
-        findViewById(R.id.palette_colour_button1).setOnClickListener(new PaletteClickListener(this));
-        findViewById(R.id.layers_button).setOnClickListener(new LayersButtonClickListener(this));
+                new DialogZeroClickListener(this));
+        findViewById(R.id.palette_colour_button1).setOnClickListener(new DialogOneClickListener(this));
+        findViewById(R.id.layers_button).setOnClickListener(new LayersHelpListener(this));
 
         effectParameterBar = (SeekBar)findViewById(R.id.effect_parameter_bar);
-        effectParameterBar.setOnSeekBarChangeListener(new EffectParameterListener(this));
-        findViewById(R.id.ok_button).setOnClickListener(new OkButtonClickListener(this));
-        findViewById(R.id.cancel_button).setOnClickListener(new CancelButtonClickListener(this));
+        effectParameterBar.setOnSeekBarChangeListener(new SeekBarCommitListener(this));
+        findViewById(R.id.ok_button).setOnClickListener(new ActivityClickListener(this));
+        findViewById(R.id.cancel_button).setOnClickListener(new CancelToolClickListener(this));
 
         // Layer panels start hidden without animation.
         setLayerPanelsVisible(false, false);
@@ -700,7 +708,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
     }
 
     protected final void showAutosaveDialog() {
-        showProgressAndRun(context, "Autosaving...", new AutosaveTask(this));
+        showProgressAndRun(context, "Autosaving...", new OpenProAppRunnable(this));
     }
 
     @Override
@@ -842,8 +850,8 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             else new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert).setMessage(
                         "Do you want to save your changes?").setPositiveButton("Save",
-                        new SaveAndExitClickListener(this)).setNeutralButton("Cancel", null)
-                        .setNegativeButton("Discard", new DiscardClickListener(this)).show();
+                        new DialogConfirmListener(this)).setNeutralButton("Cancel", null)
+                        .setNegativeButton("Discard", new ConfirmExitListener(this)).show();
 
             return true;
 
@@ -906,7 +914,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return true;
 
         case R.id.engrave_filter_menu:
-            setActiveTool(new EngraveEffect(document, document.getActiveLayerId()));
+            setActiveTool(new EdgeKernelEffect(document, document.getActiveLayerId()));
             return true;
 
         case R.id.pixelate_filter_menu:
@@ -958,7 +966,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return true;
 
         case R.id.exposure_filter_menu:
-            setActiveTool(new ExposureEffect(document, document.getActiveLayerId()));
+            setActiveTool(new ChannelScaleEffect(document, document.getActiveLayerId()));
             return true;
 
         case R.id.grayscale_filter_menu:
@@ -1032,12 +1040,12 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
 
         case R.id.dilate_filter_menu:
             // 1 dilates and -1 erodes.
-            runCommandWithProgress(new MorphologyCommand(document, document.getActiveLayerId(), 1),
+            runCommandWithProgress(new MorphologyEffect(document, document.getActiveLayerId(), 1),
                     "Applying...");
             return true;
 
         case R.id.erode_filter_menu:
-            runCommandWithProgress(new MorphologyCommand(document, document.getActiveLayerId(), -1),
+            runCommandWithProgress(new MorphologyEffect(document, document.getActiveLayerId(), -1),
                     "Applying...");
             return true;
 
@@ -1139,14 +1147,14 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         case 0: {
             BrushDialog paintDialog = (BrushDialog)dialog;
             paintDialog.setBrush(document, currentToolState());
-            paintDialog.setOnDismissListener(new BrushDialogDismissListener(this));
+            paintDialog.setOnDismissListener(new DialogDismissListener(this));
             break;
         }
 
         case 1: {
             ColorDialog colourDialog = (ColorDialog)dialog;
             colourDialog.setSelectedColor(document.getOverlayColor());
-            colourDialog.setOnDismissListener(new ColorDialogDismissListener(this, colourDialog));
+            colourDialog.setOnDismissListener(new ColorDismissListener(this, colourDialog));
             break;
         }
         }

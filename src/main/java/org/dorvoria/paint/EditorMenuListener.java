@@ -14,7 +14,7 @@ final class EditorMenuListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		activity.showEditorMenu();
+		activity.showLayerOptionsDialog();
 	}
 
 }

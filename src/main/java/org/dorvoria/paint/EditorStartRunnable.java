@@ -90,7 +90,7 @@ final class EditorStartRunnable implements Runnable {
                 }
             }
 
-            EditDocumentActivity.configureDocument(activity, document);
+            EditDocumentActivity.restoreToolSettings(activity, document);
 
             // The document is published only after loading and configuration succeed.
             editor.document = document;

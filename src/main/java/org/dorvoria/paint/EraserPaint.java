@@ -9,13 +9,13 @@ final class EraserPaint extends Brush {
     }
 
     @Override
-    final void configurePaint(ToolSettings settings) {
+    final void prepare(ToolSettings settings) {
         paint.reset();
         paint.setAntiAlias(false);
         paint.setFilterBitmap(false);
         paint.setDither(false);
-        // eraseMode clears destination pixels, with opacity setting how strongly.
-        paint.setXfermode(eraseMode);
+        // dstOutMode clears destination pixels, with opacity setting how strongly.
+        paint.setXfermode(dstOutMode);
         paint.setAlpha(settings.opacity);
     }
 

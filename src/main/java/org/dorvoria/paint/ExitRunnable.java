@@ -16,7 +16,7 @@ final class ExitRunnable implements Runnable
 	public final void run()
 	{
 		// A null path clears the autosave file instead of writing one.
-		activity.autosave(null);
+		activity.replaceAutosavePath(null);
 		activity.finish();
 	}
 }

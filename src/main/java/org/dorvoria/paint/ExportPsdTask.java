@@ -7,6 +7,8 @@ import android.graphics.Point;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.symeto.writer.PsdWriter;
+
 import org.dorvoria.paint.layers.Layer;
 import org.dorvoria.paint.util.PaintUtils;
 
@@ -24,13 +26,13 @@ final class ExportPsdTask implements Runnable {
 		try {
 			// Flatten first, so the composite is current.
 			editor.document.flatten();
-			com.a.a.a.a.e writer = new com.a.a.a.a.e(editor.document.getWidth(), editor.document.getHeight(), editor.document.getCompositeBitmap());
+			PsdWriter writer = new PsdWriter(editor.document.getWidth(), editor.document.getHeight(), editor.document.getCompositeBitmap());
 			
 			// A background colour other than transparent is written as the first, bottom layer.
 			if (editor.document.getBackgroundColor() != Color.TRANSPARENT) {
 				// Add background layer
 				editor.document.getCompositeBitmap().eraseColor(editor.document.getBackgroundColor());
-				writer.a("", editor.document.getCompositeBitmap(), (byte) 255, new Point(0, 0));
+				writer.addLayer("", editor.document.getCompositeBitmap(), (byte) 255, new Point(0, 0));
 			}
 
 			// Layers go in document order, and hidden layers are skipped.
@@ -39,13 +41,13 @@ final class ExportPsdTask implements Runnable {
 				if (l.isVisible()) {
 					// The opacity cast keeps the low eight bits, so 255 becomes byte -1 with the
 					// same bits.
-					writer.a("", l.getBitmap(), (byte) l.getOpacity(), new Point(0, 0));
+					writer.addLayer("", l.getBitmap(), (byte) l.getOpacity(), new Point(0, 0));
 				}
 			}
 			
 			File imageFile = File.createTempFile("Fresco", ".psd", new File(StoragePaths.getTmpDir()));
 			String path = imageFile.getAbsolutePath();	
-			writer.a(new FileOutputStream(path));		
+			writer.writeTo(new FileOutputStream(path));		
 			PaintUtils.shareFile(activity, path, "application/photoshop");		
 		}
 		catch (Throwable t) {

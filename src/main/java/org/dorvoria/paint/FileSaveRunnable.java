@@ -14,9 +14,9 @@ final class FileSaveRunnable implements Runnable {
     @Override
     public final void run() {
         StoragePaths.deleteArchiveDirectory(file);
-        owner.activity.effectParameterBar.removeFile(file);
+        owner.activity.adapter.removeFile(file);
 
         // The completion runnable is posted to the UI thread after deletion and list removal.
-        owner.activity.runOnUiThread(new DeleteFinishedRunnable(this));
+        owner.activity.runOnUiThread(new AdapterRefreshRunnable(this));
     }
 }

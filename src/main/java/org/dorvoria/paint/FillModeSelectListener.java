@@ -31,7 +31,7 @@ final class FillModeSelectListener implements View.OnClickListener {
 		// fillMode is true when the chosen mode is not FILL_MODE. The configure-tool button is
 		// disabled only in fill mode.
 		boolean fillMode = mode != EditMode.FILL_MODE;
-		activity.canvas.editMode = mode;
+		activity.canvas.mode = mode;
 		EditDocumentActivity.setButtonEnabled((ImageButton) activity.findViewById(R.id.configure_tool_button),
 				fillMode);
 	}

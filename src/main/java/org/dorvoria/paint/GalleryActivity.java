@@ -54,13 +54,13 @@ public class GalleryActivity extends ActivityWithAnimatedTransitions {
 	}
 
 	/**
-	 * A null file stores a null current-document path. The import source is always cleared before
+	 * A null file stores a null current-document path. The autosave path is always cleared before
 	 * the editor is started.
 	 */
 	static void openDocument(GalleryActivity activity, File file) {
 		String path = file == null ? null : file.getPath();
-		StoragePaths.setCurrentDocument(activity.context, path);
-		StoragePaths.setImportSource(activity.context, null);
+		StoragePaths.setEditingPath(activity.context, path);
+		StoragePaths.setAutosavePath(activity.context, null);
 		activity.startActivity(new Intent(activity.context, EditDocumentActivity.class));
 	}
 
@@ -73,7 +73,7 @@ public class GalleryActivity extends ActivityWithAnimatedTransitions {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage("Permanently delete this item?")
 				.setNegativeButton("Cancel", null)
-				.setPositiveButton("Delete", new ConfirmDeleteListener(activity, file)).show();
+				.setPositiveButton("Delete", new DeleteClickListener2(activity, file)).show();
 	}
 
 	@Override
@@ -136,9 +136,9 @@ public class GalleryActivity extends ActivityWithAnimatedTransitions {
 		super.onStop();
 		// Cancels the adapter's loader and detaches the adapter so the next resume starts from a
 		// fresh list.
-		if (adapter != null && adapter.loader != null) {
-			adapter.loader.cancel();
-			adapter.loader = null;
+		if (adapter != null && adapter.thumbnailLoader != null) {
+			adapter.thumbnailLoader.clear();
+			adapter.thumbnailLoader = null;
 		}
 		if (gridView != null) {
 			gridView.setAdapter(null);

@@ -10,10 +10,10 @@ final class GalleryClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Starts image picking from the gallery screen.
+	 * Opens the pro app's market page from the upgrade banner.
 	 */
 	@Override
 	public final void onClick(View v) {
-		GalleryActivity.pickImage(activity);
+		GalleryActivity.openProApp(activity);
 	}
 }

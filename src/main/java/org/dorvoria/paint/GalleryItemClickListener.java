@@ -17,7 +17,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter's items are Files; the tapped one is opened.
 		File file = (File) ((Adapter) parent.getAdapter()).getItem(position);
-		GalleryActivity.openFile(activity, file);
+		GalleryActivity.openDocument(activity, file);
 	}
 
 }

@@ -23,13 +23,13 @@ final class GalleryScrollListener implements AbsListView.OnScrollListener {
         // Loading pauses during a fling so queued work does not compete with scrolling, and
         // resumes in every other state.
         case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-            activity.adapter.queue.pause();
+            activity.adapter.thumbnailLoader.pause();
             break;
 
         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
         case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
         default:
-            activity.adapter.queue.resume();
+            activity.adapter.thumbnailLoader.resume();
             break;
         }
     }

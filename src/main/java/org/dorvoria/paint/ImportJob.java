@@ -140,7 +140,7 @@ final class ImportJob extends Command
 		Canvas canvas = document.findLayer(layer_index).getCanvas();
 		// The same rect is used as source and destination, so only the saved region is drawn onto
 		// the layer.
-		canvas.drawBitmap(document.getCompositeBitmap(), dirty_rect, dirty_rect, Brush.overlay_paint);
+		canvas.drawBitmap(document.getCompositeBitmap(), dirty_rect, dirty_rect, Brush.srcPaint);
 	}
 	
 }

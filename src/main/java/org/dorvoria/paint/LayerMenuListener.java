@@ -108,7 +108,7 @@ final class LayerMenuListener implements DialogInterface.OnClickListener
 					activity.document, layerIndex, !visible));
 			break;
 		case 6: // properties
-			activity.doLayerProperties();
+			activity.showBlendModesDialog();
 			break;
 		}
 	}

@@ -24,7 +24,7 @@ final class LayerSnapshot extends Command {
         // The stored value is the layer's stack position, later passed to addLayer when the layer
         // has to be re-created.
         this.savedOpacity = document.indexOfLayer(layerId);
-        document.getCompositeCanvas().drawBitmap(layer.getBitmap(), 0, 0, Brush.defaultPaint);
+        document.getCompositeCanvas().drawBitmap(layer.getBitmap(), 0, 0, Brush.srcPaint);
         // One full-document buffer, e.g. 800x600 at 4 bytes per pixel is 1,920,000 bytes.
         int bytes = document.getWidth() * document.getHeight() * document.getBytesPerPixel();
         this.pixelBuffer = document.allocateCommandBuffer(command, bytes);

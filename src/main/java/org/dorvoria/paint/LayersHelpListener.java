@@ -16,6 +16,6 @@ final class LayersHelpListener implements View.OnClickListener {
 		// The key names this message for showOnceHelp; changing it counts as a new message.
 		String message = activity.context.getResources().getString(R.string.layers_help_message);
 		activity.showOnceHelp("layers_help_popup_shown", message);
-		activity.hideLayersHelp();
+		activity.toggleLayerPanels();
 	}
 }

@@ -11,6 +11,6 @@ final class PauseLoaderTask implements Runnable {
      */
     @Override
     public final void run() {
-        loader.editor.pause();
+        loader.editor.initViews();
     }
 }

@@ -104,7 +104,7 @@ public final class RestoreStateCommand extends CanvasCommand {
 	final int left = scratchRect.left;
 	final int top = scratchRect.top;
 
-	ByteBuffer buffer = document.getBufferPool().obtain(
+	ByteBuffer buffer = document.getBufferPool().allocate(
 		width * height * 4);
 
 	// Copy layer pixels to ByteBuffer object

@@ -1,20 +1,20 @@
 package org.dorvoria.paint;
 
-final class SaveDocumentRunnable implements Runnable {
+final class SaveCopyRunnable implements Runnable {
     private EditDocumentActivity activity;
 
-    SaveDocumentRunnable(EditDocumentActivity activity) {
+    SaveCopyRunnable(EditDocumentActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void run() {
         try {
-            activity.saveDocument();
+            activity.writeDocument();
         } catch (Throwable t) {
             // Throwable is caught so that any failure, including OutOfMemoryError, becomes a
             // message.
-            activity.reportError(t, "Error saving. Please try again.");
+            activity.reportRecoverableError(t, "Error saving. Please try again.");
         }
     }
 }

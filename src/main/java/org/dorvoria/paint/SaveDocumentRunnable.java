@@ -23,7 +23,7 @@ final class SaveDocumentRunnable implements Runnable
 			Log.d(getClass().getName(), "Saving new document");
 			// The new copy is written first, so the old version is deleted only after a successful
 			// save.
-			File newPath = activity.saveDocument();
+			File newPath = activity.writeDocument();
 			String old;
 			
 			old = StoragePaths.getEditingPath(activity.context);
@@ -41,7 +41,7 @@ final class SaveDocumentRunnable implements Runnable
 			// An autosave failure is reported but does not stop the rest of the save.
 			try
 			{
-				activity.autosave(null);
+				activity.replaceAutosavePath(null);
 			}
 			catch (Exception e)
 			{

@@ -36,7 +36,7 @@ final class SaveImageRunnable implements Runnable {
         } catch (Throwable t) {
             // Throwable is caught so that any failure, including OutOfMemoryError, is reported
             // instead of ending the thread.
-            editor.reportError(t, "Error saving image.");
+            editor.reportRecoverableError(t, "Error saving image.");
         }
     }
 }

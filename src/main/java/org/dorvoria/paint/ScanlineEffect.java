@@ -23,7 +23,7 @@ final class ScanlineEffect extends ThreadedFilter {
         Log.d(getClass().getName(), "applyEffect");
         Canvas canvas = document.getCompositeCanvas();
         canvas.drawBitmap(document.findLayer(layerIndex2).getBitmap(),
-                0, 0, Brush.defaultPaint);
+                0, 0, Brush.srcPaint);
 
         int w = document.getWidth();
         int h = document.getHeight();

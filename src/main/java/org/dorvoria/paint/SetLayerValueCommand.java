@@ -15,18 +15,18 @@ final class SetLayerValueCommand extends CanvasCommand {
 	public SetLayerValueCommand(Workspace document, int layerIndex, int value) {
 		this.document = document;
 		this.layerIndex = layerIndex;
-		this.oldValue = document.findLayer(layerIndex).getValue();
+		this.oldValue = document.findLayer(layerIndex).getOpacity();
 		this.newValue = value;
 	}
 
 	@Override
 	public final void execute() {
 		// The layer is looked up by index on every call.
-		document.findLayer(layerIndex).setValue(newValue);
+		document.findLayer(layerIndex).setOpacity(newValue);
 	}
 
 	@Override
 	public final void undo() {
-		document.findLayer(layerIndex).setValue(oldValue);
+		document.findLayer(layerIndex).setOpacity(oldValue);
 	}
 }

@@ -16,12 +16,15 @@ final class SmudgeBrush extends Brush {
     private static int lastX = -1;
     private static int lastY = -1;
 
+    /** A pattern to smudge with; none is set, so the layer itself is picked up. */
+    private Bitmap pattern;
+
     SmudgeBrush(Workspace document, int layerIndex) {
         super(document, layerIndex);
     }
 
     @Override
-    final void prepare(BrushSettings brushSettings) {
+    final void prepare(ToolSettings brushSettings) {
         paint.reset();
         paint.setAntiAlias(false);
         paint.setFilterBitmap(false);
@@ -30,13 +33,13 @@ final class SmudgeBrush extends Brush {
     }
 
     @Override
-    public final void draw(BrushSettings brushSettings, final int x2, final int y2, Canvas canvas,
+    public final void draw(ToolSettings brushSettings, final int x2, final int y2, Canvas canvas,
             int pressure) {
         // The first call seeds the last point with the current one, so the first movement delta is
         // zero.
-        if (!started) {
-            startStroke(brushSettings, pressure);
-            started = true;
+        if (!initialized) {
+            setupBrushBitmap(brushSettings, pressure);
+            initialized = true;
             lastX = x2;
             lastY = y2;
         }
@@ -49,20 +52,20 @@ final class SmudgeBrush extends Brush {
         final Bitmap compositeBitmap = document.getCompositeBitmap();
         final Canvas compositeCanvas = document.getCompositeCanvas();
 
-        final int squareSize = previousRect.width();
+        final int squareSize = bitmapRect.width();
         // With integer halving first, this is about size/2. For example, squareSize 64 and size 20
         // give 10, and squareSize 63 gives 9.
         final int radius = (int) ((float) (squareSize / 2)
                 * (1F / squareSize) * brushSettings.size);
-        final int offsetY = previousRect.height();
+        final int offsetY = bitmapRect.height();
 
         final int deltaX = x2 - lastX;
         final int deltaY = y2 - lastY;
 
         final Bitmap maskBitmap = document.findLayer(layerIndex).getBitmap();
-        final Rect movedRect_ = movedRect;
-        final Rect srcRect_ = sourceRect;
-        final Rect destRect_ = destRect;
+        final Rect movedRect_ = scratch_rect2;
+        final Rect srcRect_ = tmp_rect;
+        final Rect destRect_ = scratch_rect;
 
         prepare(brushSettings);
 
@@ -97,7 +100,7 @@ final class SmudgeBrush extends Brush {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         paint.setXfermode(null);
         compositeCanvas.drawBitmap(maskBitmap, destRect_, srcRect_, paint);
-        compositeCanvas.drawBitmap(compositeBitmap, previousRect, srcRect_, dstInPaint);
+        compositeCanvas.drawBitmap(compositeBitmap, bitmapRect, srcRect_, dstInPaint);
 
         paint.setXfermode(null);
         paint.setAlpha(brushSettings.opacity);
@@ -106,9 +109,9 @@ final class SmudgeBrush extends Brush {
         canvas.drawBitmap(compositeBitmap, srcRect_, movedRect_, paint);
 
         // The dirty rect is recorded before destRect_ is reused as invalidateRect below.
-        addDirtyRect(destRect_);
+        accumulateDirty(destRect_);
         Rect invalidateRect = destRect_;
-        invalidateRect.set(previousRect);
+        invalidateRect.set(bitmapRect);
         invalidateRect.union(srcRect_);
 
         clipRect.union(invalidateRect);
@@ -116,7 +119,7 @@ final class SmudgeBrush extends Brush {
         paint.setColor(0xff0000ff);
         canvas.drawRect(srcRect_, paint);
         paint.setColor(0xffff0000);
-        canvas.drawRect(previousRect, paint);
+        canvas.drawRect(bitmapRect, paint);
         canvas.drawBitmap(compositeBitmap, invalidateRect, invalidateRect, null);
 
         // Remembered for the next call's delta.

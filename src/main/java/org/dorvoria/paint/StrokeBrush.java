@@ -27,7 +27,7 @@ abstract class StrokeBrush extends CanvasCommand {
 
     protected Command colorMatrix;
 
-    public abstract void draw(BrushSettings brushSettings, int x2, int y2, Canvas canvas,
+    public abstract void draw(ToolSettings brushSettings, int x2, int y2, Canvas canvas,
             int pressure);
 
     @Override

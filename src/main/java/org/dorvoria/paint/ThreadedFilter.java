@@ -81,12 +81,12 @@ public abstract class ThreadedFilter extends CanvasCommand {
 			if (!upToDate) {
 				applyFilter();
 			}
-			Brush.prepareLayer(document, layerIndex2);
+			Brush.applyLayer(document, layerIndex2);
 			document.findLayer(layerIndex2).getCanvas().drawBitmap(
 					document.getCompositeBitmap(),
 					0.0f,
 					0.0f,
-					Brush.paint);
+					srcPaint);
 			// undo needs this: continuation is null until execute has run once.
 			continuation = new ImportJob(document, this, layerIndex2);
 		}
@@ -127,6 +127,13 @@ public abstract class ThreadedFilter extends CanvasCommand {
 	/** Applies the filter on the current thread. */
 	public final void applyNow() {
 		applyFilter();
+	}
+
+	/**
+	 * Clears the pending flag, so the worker's loop ends unless another update is requested.
+	 */
+	final void publishResult() {
+		pendingUpdate = false;
 	}
 
 	public final void drawResult() {

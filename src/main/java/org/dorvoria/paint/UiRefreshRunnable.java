@@ -35,8 +35,8 @@ final class UiRefreshRunnable implements Runnable {
 		EditDocumentActivity.setButtonEnabled(undoButton, activity.document.canUndo());
 		EditDocumentActivity.setButtonEnabled(redoButton, activity.document.canRedo());
 		
-		// An autosave is started only if one was flagged as pending.
-		if (activity.autosavePending) {
+		// While autosaving is enabled, a still running autosave is waited for behind its dialog.
+		if (activity.autosaveEnabled) {
 			activity.triggerAutosave();
 		}
 	}

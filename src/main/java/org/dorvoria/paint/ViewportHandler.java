@@ -21,7 +21,7 @@ final class ViewportHandler extends Handler
 
 		// Flattens before re-applying the offset and redrawing.
 		canvasView.document.flatten();
-		canvasView.setOffset(canvasView.scrollX, canvasView.scrollY);	
+		canvasView.setOffset(canvasView.viewportX, canvasView.viewportY);	
 		canvasView.invalidate();		
 	}
 }

@@ -212,7 +212,7 @@ public final class Workspace extends Observable {
 	/**
 	 * Dimensions are stored before freeMemory because getWidth and getHeight feed the sizes. Each
 	 * buffer holds width * 4 * height bytes, e.g. 800 x 600 gives 1,920,000 bytes. tertiaryBuffer
-	 * is left null.
+	 * is a heap buffer of width * height ints, so its array can be read directly.
 	 */
 	private void allocateBuffers(int width, int height, Config pixelConfig, int backgroundColor) {
 		this.width = width;
@@ -226,6 +226,7 @@ public final class Workspace extends Observable {
 		primaryBuffer = byteBuffer.asIntBuffer();
 
 		secondaryBuffer = bufferPool.allocate(getWidth() * 4 * getHeight()).asIntBuffer();
+		tertiaryBuffer = IntBuffer.allocate(getWidth() * getHeight());
 		
 		compositeBitmap = Bitmap.createBitmap(getWidth(), getHeight(), getPixelConfig());
 		compositeCanvas = new Canvas(compositeBitmap);
@@ -245,7 +246,7 @@ public final class Workspace extends Observable {
 	}
 	
 	/**
-	 * Index 0 to 3 only. Index 2 is null after allocateBuffers. Index 3 is a new int view of
+	 * Index 0 to 3 only. Index 2 is the heap buffer. Index 3 is a new int view of
 	 * byteBuffer with its own position, sharing the same bytes as index 0.
 	 */
 	private IntBuffer getBuffer(int index) {
@@ -271,6 +272,13 @@ public final class Workspace extends Observable {
 			CanvasCommand command = (CanvasCommand) redoStack.remove(redoStack.size() - 1);
 			executeCommand(command, true);
 		}
+	}
+
+	/**
+	 * Rewinds the byte buffer and opens it to its full capacity before a raw copy.
+	 */
+	public final void prepareByteBuffer() {
+		PaintUtils.rewindBuffer(byteBuffer);
 	}
 
 	public final ByteBuffer getByteBuffer() {

@@ -1,0 +1,7 @@
+package com.commonsware.cwac.tlv;
+
+/**
+ * Long-press listener of TouchListView2; nothing sets one.
+ */
+public interface b {
+}

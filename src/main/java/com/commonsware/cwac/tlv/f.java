@@ -1,0 +1,8 @@
+package com.commonsware.cwac.tlv;
+
+/**
+ * Told by TouchListView2 while a row is dragged.
+ */
+public interface f {
+    void a();
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ad SDK's ad size (the ad service is not rebuilt here): only the standard
+ * banner size that the app asks for.
+ */
+package com.google.ads;
+
+public final class f {
+    /** The standard banner, 320 x 50 dp. */
+    public static final f a = new f(50);
+
+    private final int heightDp;
+
+    private f(int heightDp) {
+        this.heightDp = heightDp;
+    }
+
+    /** Height in dp. */
+    public int b() {
+        return heightDp;
+    }
+}
