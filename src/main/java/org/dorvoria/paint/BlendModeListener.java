@@ -23,7 +23,7 @@ final class BlendModeListener implements DialogInterface.OnClickListener
 		switch (which)
 		{
 		case 0: blend_mode = BlendMode.NORMAL; break;
-		case 1: blend_mode = BlendMode.DARKEN; break;
+		case 1: blend_mode = BlendMode.LIGHTEN; break;
 		case 2: blend_mode = BlendMode.DARKEN; break;
 		case 3: blend_mode = BlendMode.SCREEN; break;
 		case 4: blend_mode = BlendMode.MULTIPLY; break;
