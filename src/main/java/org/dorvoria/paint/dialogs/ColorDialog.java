@@ -55,7 +55,7 @@ public final class ColorDialog extends Dialog {
 
     final ImageButton selectedColorButton = 
       (ImageButton) findViewById(R.id.selected_color_view);
-    selectedColorButton.setOnClickListener(new SelectedColorClickListener(this));
+    selectedColorButton.setOnClickListener(new OkClickListener(this));
 
     final SaturationLightnessPicker slSelector = 
       (SaturationLightnessPicker) findViewById(R.id.sat_light_selector);

@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A strip of all hues, red at the start through yellow, green, cyan, blue and magenta back to
- * red at the end. It runs along the view's longer side; a touch picks the hue under it.
+ * A vertical strip of all hues, red at the top through yellow, green, cyan, blue and magenta back
+ * to red at the bottom; a touch picks the hue under it.
  */
 public final class HuePicker extends View {
 
@@ -57,29 +57,20 @@ public final class HuePicker extends View {
   {
     final int w = getWidth();
     final int h = getHeight();
-    final boolean vertical = h > w;
-    paint.setShader(new LinearGradient(0, 0, vertical ? 0 : w, vertical ? h : 0, HUES, null,
-        Shader.TileMode.CLAMP));
+    paint.setShader(new LinearGradient(0, 0, 0, h, HUES, null, Shader.TileMode.CLAMP));
     canvas.drawRect(0, 0, w, h, paint);
-    final float at = hue / 360f * (vertical ? h : w);
-    if (vertical)
-    {
-      canvas.drawLine(0, at, w, at, markerPaint);
-    } else {
-      canvas.drawLine(at, 0, at, h, markerPaint);
-    }
+    final float at = hue / 360f * h;
+    canvas.drawLine(0, at, w, at, markerPaint);
   }
 
   /**
-   * The start edge gives hue 0 and the end edge 360 (red again); touches past either edge are
+   * The top edge gives hue 0 and the bottom edge 360 (red again); touches past either edge are
    * clamped to it.
    */
   @Override
   public final boolean onTouchEvent(MotionEvent event)
   {
-    final boolean vertical = getHeight() > getWidth();
-    final float fraction = vertical ? event.getY() / getHeight() : event.getX() / getWidth();
-    hue = 360f * Math.max(0f, Math.min(1f, fraction));
+    hue = 360f * Math.max(0f, Math.min(1f, event.getY() / getHeight()));
     invalidate();
     if (listener != null)
     {
