@@ -20,27 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** The colour dialog, opened from the editor's palette button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ColorDialogTest.RealTabHost.class, ColorDialogTest.RealTabSpec.class})
 public class ColorDialogTest {
-
-    /**
-     * Robolectric's own TabHost shadows give no tab widget when the TabHost's context is not an
-     * Activity (here a Dialog); these let the real TabHost and TabSpec code run.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private EditDocumentActivity editor;
 

@@ -5,25 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.util.Xml;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.IntBuffer;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import javax.xml.parsers.SAXParserFactory;
 
 import org.dorvoria.paint.layers.Workspace;
 import org.junit.Test;
@@ -31,107 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNativeBitmap;
-import org.robolectric.shadows.ShadowNativeBitmapFactory;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /**
  * The native library "paint" through its Java callers, on small layers with known pixels.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NativeLibraryTest.RgbaBitmap.class, NativeLibraryTest.JdkXml.class,
-        NativeLibraryTest.FileBitmapFactory.class})
 public class NativeLibraryTest {
 
     private static final int W = Color.WHITE, K = Color.BLACK;
-
-    /**
-     * Robolectric's bitmaps hold B, G, R, A bytes where Android's hold R, G, B, A; this swaps red
-     * and blue where pixels cross a buffer, so the code meets Android's memory order.
-     */
-    @Implements(value = Bitmap.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
-    public static class RgbaBitmap extends ShadowNativeBitmap {
-        private static Boolean hostIsBgra;
-        @RealObject private Bitmap bitmap;
-
-        @ForType(Bitmap.class)
-        interface Original {
-            @Direct void copyPixelsToBuffer(Buffer dst);
-
-            @Direct void copyPixelsFromBuffer(Buffer src);
-        }
-
-        @Implementation
-        protected void copyPixelsToBuffer(Buffer dst) {
-            int start = dst.position();
-            reflector(Original.class, bitmap).copyPixelsToBuffer(dst);
-            swapRedBlue(dst, start);
-        }
-
-        @Implementation
-        protected void copyPixelsFromBuffer(Buffer src) {
-            int start = src.position();
-            swapRedBlue(src, start);
-            reflector(Original.class, bitmap).copyPixelsFromBuffer(src);
-            swapRedBlue(src, start);
-        }
-
-        private void swapRedBlue(Buffer buffer, int start) {
-            if (hostIsBgra == null) {
-                hostIsBgra = false;
-                Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                probe.eraseColor(Color.RED);
-                hostIsBgra = bytes(probe)[2] != 0;
-            }
-            boolean ints = buffer instanceof IntBuffer;
-            int end = start + bitmap.getByteCount() / (ints ? 4 : 1);
-            for (int i = start; hostIsBgra && i < end; i += ints ? 1 : 4) {
-                if (ints) {
-                    IntBuffer b = (IntBuffer) buffer;
-                    int v = b.get(i), m = b.order() == ByteOrder.BIG_ENDIAN ? 0xFF00 : 0xFF;
-                    b.put(i, v & ~(m | m << 16) | (v & m) << 16 | (v >>> 16) & m);
-                } else {
-                    ByteBuffer b = (ByteBuffer) buffer;
-                    byte red = b.get(i + 2);
-                    b.put(i + 2, b.get(i)).put(i, red);
-                }
-            }
-        }
-    }
-
-    /** Robolectric has no Expat for android.util.Xml.parse; the JDK's SAX parser stands in. */
-    @Implements(Xml.class)
-    public static class JdkXml {
-        @Implementation
-        protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler handler)
-                throws Exception {
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setNamespaceAware(true);
-            XMLReader reader = factory.newSAXParser().getXMLReader();
-            reader.setContentHandler(handler);
-            InputSource source = new InputSource(in);
-            source.setEncoding(encoding.name().replace('_', '-'));
-            reader.parse(source);
-        }
-    }
-
-    /** Robolectric's decodeFile needs java.io opened to it, which the build does not; this decodes the bytes. */
-    @Implements(value = BitmapFactory.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
-    public static class FileBitmapFactory extends ShadowNativeBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) throws IOException {
-            byte[] bytes = Files.readAllBytes(Paths.get(path));
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        }
-    }
 
     /** A w x h white document holding one transparent layer, which is active, and an undo group. */
     private static Workspace document(int w, int h) {
