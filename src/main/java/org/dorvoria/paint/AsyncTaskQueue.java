@@ -21,11 +21,11 @@ abstract class AsyncTaskQueue {
     Handler handler = new ResultHandler(this);
 
     /**
-     * At most one drain thread is started at a time, and none is started while paused.
+     * At most one drain thread is started at a time, and none while paused or with nothing pending.
      */
     final void startThread() {
         synchronized (pending) {
-            if (thread == null && !paused) {
+            if (thread == null && !paused && !pending.isEmpty()) {
                 thread = new Thread(new QueueDrainRunnable(this));
                 thread.start();
             }

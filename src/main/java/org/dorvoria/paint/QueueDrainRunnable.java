@@ -19,6 +19,7 @@ final class QueueDrainRunnable implements Runnable {
 			synchronized (owner.pending) {
 				// Stops when paused or empty.
 				if (owner.paused || owner.pending.isEmpty()) {
+					owner.thread = null;
 					break;
 				}
 				task = owner.pending.removeLast();
