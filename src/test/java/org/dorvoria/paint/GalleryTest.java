@@ -16,21 +16,16 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Xml;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import javax.xml.parsers.SAXParserFactory;
 
 import org.dorvoria.fresco.pro.R;
 import org.dorvoria.paint.layers.Workspace;
@@ -41,44 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /** Issue 7: the gallery's jobs, with drawings saved by the app's own DocumentIo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GalleryTest.ShadowIoBridge.class, GalleryTest.ShadowXml.class })
 public class GalleryTest {
-
-    /** Xml.parse needs Android's native Expat, which Robolectric lacks: the JDK's SAX parser. */
-    @Implements(Xml.class)
-    public static class ShadowXml {
-        @Implementation
-        protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler handler)
-                throws Exception {
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setNamespaceAware(true);
-            XMLReader reader = factory.newSAXParser().getXMLReader();
-            reader.setContentHandler(handler);
-            reader.parse(new InputSource(in));
-        }
-    }
-
-    /**
-     * BitmapFactory.decodeFile closes its descriptor through IoBridge, which Robolectric's
-     * interceptor can only do with --add-opens java.base/java.io; this closes it plainly.
-     */
-    @Implements(className = "libcore.io.IoBridge", isInAndroidSdk = false)
-    public static class ShadowIoBridge {
-        @Implementation
-        protected static void closeAndSignalBlockedThreads(FileDescriptor fd) throws IOException {
-            if (fd != null && fd.valid()) new FileInputStream(fd).close();
-        }
-    }
 
     private static final String SD_CARD_ERROR = "problem accessing the SD card";
     private final Context context = RuntimeEnvironment.getApplication();
