@@ -2,8 +2,10 @@ package org.dorvoria.paint;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.Xml;
 import android.widget.TabHost;
 
@@ -117,4 +119,18 @@ public final class AndroidHost {
     public static class RealTabSpec {
     }
 
+    /**
+     * Robolectric's wallpaper shadow names an SDK 36 class and fails to load on SDK 35; this one
+     * keeps the bitmap that is set.
+     */
+    @Implements(WallpaperManager.class)
+    public static class RecordedWallpaper {
+        static Bitmap bitmap;
+
+        @Implementation
+        protected int setBitmap(Bitmap image, Rect crop, boolean backup, int which) {
+            bitmap = image.copy(image.getConfig(), false);
+            return 1;
+        }
+    }
 }
