@@ -404,7 +404,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
 
     void showLayerOptionsDialog() {
         int layerId = document.getActiveLayerId();
-        boolean visible = document.getLayer(layerId).isVisible();
+        boolean visible = document.findLayer(layerId).isVisible();
 
         // LayerMenuListener receives the position in this array, so the order must not
         // change. The visibility label reflects the visibility captured when the dialog opened.
