@@ -244,6 +244,9 @@ public class CanvasView extends View {
 					// viewportHandler switches to the colour picker.
 					tapStartX = pX;
 					tapStartY = pY;
+					// This branch takes every first down, so the crop's first corner is set here.
+					cropRect.right = (int) touchX;
+					cropRect.bottom = (int) touchY;
 					pinchDistance = 0;
 					viewportHandler.sendMessageDelayed(new Message(),
 							1000);

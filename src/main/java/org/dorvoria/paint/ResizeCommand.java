@@ -46,8 +46,8 @@ final class ResizeCommand extends CanvasCommand
     	// Set the rect that will receive the old image bits    	
     	Matrix retargetMatrix = new Matrix();
     	// E.g. corners (10,20) and (110,70) give a 100x50 image, with the old image translated by
-    	// (10,20).
-    	retargetMatrix.postTranslate(left, top);
+    	// (-10,-20).
+    	retargetMatrix.postTranslate(-left, -top);
     	document.resize(right - left, Math.abs(bottom - top), retargetMatrix);
     }
     

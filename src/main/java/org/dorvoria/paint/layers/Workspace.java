@@ -369,7 +369,8 @@ public final class Workspace extends Observable {
 	 * The new size is stored first, so each replacement layer is created at the new size. During
 	 * the loop the composite bitmap is still the old size. It serves as the copy source for each
 	 * old layer, which is drawn through the matrix into the new layer. allocateBuffers must come
-	 * after the loop because it recycles that bitmap. It also clears the undo history.
+	 * after the loop because it recycles that bitmap. It also clears the undo history and opens a
+	 * new undo group, so the command that resized can still be recorded.
 	 */
 	public final void resize(int width, int height, Matrix matrix) {
 		this.width = width;
@@ -386,6 +387,7 @@ public final class Workspace extends Observable {
 		}
 
 		allocateBuffers(this.width, this.height, this.pixelConfig, this.backgroundColor);
+		beginUndoGroup();
 	}
 
 	public final void drawLayer(int layerId, Paint paint) {
