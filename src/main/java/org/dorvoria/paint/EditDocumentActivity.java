@@ -498,7 +498,8 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         // startAutosave that returned false shows nothing.
         if (isAutosaveRunning() && !autosaving) {
             autosaving = true;
-            showBlockingProgress(context, "Autosaving...", new WaitAutosaveRunnable(this));
+            // Waits for the autosave before the document lock is taken: the autosave needs it.
+            showProgressAndRun(context, "Autosaving...", new WaitAutosaveRunnable(this));
         }
     }
 
