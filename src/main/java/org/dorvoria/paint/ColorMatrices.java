@@ -3,8 +3,8 @@ package org.dorvoria.paint;
 import android.graphics.ColorMatrix;
 
 /**
- * Shared colour matrices. Both set red, green and blue to the luminance, with the weights that
- * ColorMatrix.setSaturation(0) uses, and pass alpha through.
+ * Shared colour matrices, never changed. Both set red, green and blue to the luminance, with the
+ * weights that ColorMatrix.setSaturation(0) uses, and pass alpha through.
  */
 final class ColorMatrices {
 
@@ -17,11 +17,6 @@ final class ColorMatrices {
     });
 
     /** Read by HueEffect, which scales the grey result by the hue's colour. */
-    static final ColorMatrix tintBase = new ColorMatrix(new float[]{
-            0.213F, 0.715F, 0.072F, 0, 0,
-            0.213F, 0.715F, 0.072F, 0, 0,
-            0.213F, 0.715F, 0.072F, 0, 0,
-            0, 0, 0, 1, 0
-    });
+    static final ColorMatrix tintBase = threshold;
 
 }
