@@ -47,10 +47,10 @@ final class BrushStroke {
 		lastY = weighedY2;
 		float dx = weighedX2 - origLastX;
 		float dy = weighedY2 - origLastY;
-		float pressureChange = (pressure2 - pressure) * 0.7f;
 		if (pressure == -1.0f) {
 			pressure = pressure1;
 		}
+		float pressureChange = (pressure2 - pressure) * 0.7f;
 		Math.atan2(dx, -dy);
 		float distanceBetween = FloatMath.sqrt(dx * dx + dy * dy);
 		if (distanceBetween != 0.0f) {

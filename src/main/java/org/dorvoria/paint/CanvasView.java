@@ -44,7 +44,7 @@ public class CanvasView extends View {
 	private float pinchScale = defaultScale, panX = 0, panY = 0;
 	private int width, height;
 	float viewportScale = defaultScale;
-	float viewportX = 0, viewportY = 0;
+	private float viewportX = 0, viewportY = 0;
 
 	// last and this aren't necessarily raw X
 	private float rawX, rawY, prevRawX, prevRawY, touchDownX, touchDownY,
@@ -244,9 +244,9 @@ public class CanvasView extends View {
 					// viewportHandler switches to the colour picker.
 					tapStartX = pX;
 					tapStartY = pY;
-					// This branch takes every first down, so the crop's first corner is set here.
-					cropRect.right = (int) touchX;
-					cropRect.bottom = (int) touchY;
+					// This branch takes every first down, so the crop starts here with both corners
+					// at the touch: a tap without a drag gives an empty rectangle.
+					cropRect.set((int) touchX, (int) touchY, (int) touchX, (int) touchY);
 					pinchDistance = 0;
 					viewportHandler.sendMessageDelayed(new Message(),
 							1000);
@@ -349,7 +349,7 @@ public class CanvasView extends View {
 
 									stroke.drawSegment((int) lastX, (int) lastY,
 											(int) touchX, (int) touchY, lastPressure,
-											pressure, pressureDelta, null, document.getOverlayColor());
+											this.pressure, pressureDelta, null, document.getOverlayColor());
 
 									refreshDirtyRegion();
 									// Complete stroke if user is done
@@ -694,6 +694,7 @@ public class CanvasView extends View {
 
 			// Draw crop rect
 			if (mode == EditMode.CROP_MODE) {
+				paint.setStyle(Paint.Style.STROKE);
 				paint.setStrokeWidth(PaintUtils.scaleByDensity(3));
 				paint.setColor(Color.WHITE);
 				canvas.drawRect(cropRect, paint);
@@ -847,14 +848,5 @@ public class CanvasView extends View {
 	 * Shows the zoom label while a multitouch gesture zooms.
 	 */
 	private Handler clearFlagHandler = new ClearFlagHandler(this);
-
-	/**
-	 * Moves the viewport to the given offset and recomputes the view matrix.
-	 */
-	final void setOffset(float x, float y) {
-		viewportX = x;
-		viewportY = y;
-		updateMatrix();
-	}
 
 }

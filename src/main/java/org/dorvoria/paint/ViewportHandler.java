@@ -19,9 +19,9 @@ final class ViewportHandler extends Handler
 		canvasView.defaultMode = canvasView.mode;
 		canvasView.mode = EditMode.COLOR_PICKER_MODE;
 
-		// Flattens before re-applying the offset and redrawing.
+		// Flattens before picking the colour under the finger and redrawing.
 		canvasView.document.flatten();
-		canvasView.setOffset(canvasView.viewportX, canvasView.viewportY);	
+		canvasView.pickColor(canvasView.touchX, canvasView.touchY);	
 		canvasView.invalidate();		
 	}
 }

@@ -120,13 +120,17 @@ public class EditorDrawingTest {
         assertEquals(0, px(50, 200));
     }
 
-    /** Long press opens the picker; the colour under the moving finger is set on release. */
+    /** Long press opens the picker; the colour under the finger, still or moved, is set on release. */
     @Test
     public void longPressPicksColourUnderFinger() {
         Paint green = new Paint();
         green.setColor(Color.GREEN);
         new Canvas(doc.findLayer(doc.getActiveLayerId()).getBitmap())
                 .drawRect(0, 140, doc.getWidth(), 220, green);
+        touch(ACTION_DOWN, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        touch(ACTION_UP, 100, 100);
+        assertEquals(Color.WHITE, doc.getOverlayColor());
         touch(ACTION_DOWN, 100, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
         touch(ACTION_MOVE, 100, 180);
@@ -157,7 +161,8 @@ public class EditorDrawingTest {
         assertEquals(scale, editor.canvas.viewportScale, 1e-4f);
     }
 
-    /** Brush dialog: the size bar sizes the next stroke; no spacing panel (free). */
+    /** Brush dialog: the size bar sizes the next stroke; no spacing panel (free). With pressure
+     *  varying size, a light touch (0.10 and up is full) paints as wide, starting no wider. */
     @Test
     public void brushDialogSizeBarSetsToolSize() {
         click(R.id.configure_tool_button);
@@ -168,6 +173,12 @@ public class EditorDrawingTest {
         assertEquals(85, editor.currentToolState().size);
         stroke(60, 100, 140, 100);
         assertTrue(Color.alpha(px(100, 125)) > 0);
+        dialog.findViewById(R.id.pressure_varies_size_checkbox).performClick();
+        for (int action : new int[] { ACTION_DOWN, ACTION_MOVE, ACTION_UP })
+            send(editor.canvas, MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                    action == ACTION_DOWN ? 60 : 140, 250, 0.1f, 1, 0, 1, 1, 0, 0));
+        assertTrue(Color.alpha(px(100, 275)) > 0);
+        assertEquals(0, px(80, 300));
     }
 
     /** Layers button: shows, then hides, both layer panels; the layers help shows once. */

@@ -158,12 +158,20 @@ public class FiltersTest {
         assertEquals(C, layer().getPixel(IN, IN));
     }
 
-    /** Crop: a rectangle dragged on the canvas becomes the whole image. */
+    /** Crop: a tap crops nothing; a rectangle dragged on the canvas shows as an outline over the
+     *  page and becomes the whole image. */
     @Test
     public void cropKeepsTheDraggedRectangle() throws Exception {
         pick(R.id.crop_menu);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         touch(MotionEvent.ACTION_DOWN, 30, 40);
         touch(MotionEvent.ACTION_MOVE, 130, 100);
+        Bitmap shown = Bitmap.createBitmap(editor.canvas.getWidth(), editor.canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.canvas.draw(new Canvas(shown));
+        assertEquals(C, shown.getPixel(IN, IN));
         touch(MotionEvent.ACTION_UP, 130, 100);
         waitForProgress("Cropping...");
         assertEquals(100, editor.document.getWidth());
