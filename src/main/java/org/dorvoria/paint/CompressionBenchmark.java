@@ -32,10 +32,13 @@ final class CompressionBenchmark {
         deflater.setStrategy(strategy);
         deflater.setInput(testBytes);
         deflater.finish();
-        // One deflate call fills at most testBytes.length bytes, so the reported size never
-        // exceeds the input length.
+        // Deflates into the same buffer until the deflater finishes or the buffer is full, so the
+        // reported size never exceeds the input length.
         byte[] deflated = new byte[testBytes.length];
-        int size = deflater.deflate(deflated);
+        int size = 0;
+        while (!deflater.finished() && size < deflated.length) {
+            size += deflater.deflate(deflated, size, deflated.length - size);
+        }
         return (size) / 1000;
     }
 

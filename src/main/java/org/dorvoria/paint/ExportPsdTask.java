@@ -1,6 +1,7 @@
 package org.dorvoria.paint;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 
@@ -31,8 +32,10 @@ final class ExportPsdTask implements Runnable {
 			// A background colour other than transparent is written as the first, bottom layer.
 			if (editor.document.getBackgroundColor() != Color.TRANSPARENT) {
 				// Add background layer
-				editor.document.getCompositeBitmap().eraseColor(editor.document.getBackgroundColor());
-				writer.addLayer("", editor.document.getCompositeBitmap(), (byte) 255, new Point(0, 0));
+				// Its own bitmap: the writer keeps the composite as the merged image.
+				Bitmap background = Bitmap.createBitmap(editor.document.getWidth(), editor.document.getHeight(), Bitmap.Config.ARGB_8888);
+				background.eraseColor(editor.document.getBackgroundColor());
+				writer.addLayer("", background, (byte) 255, new Point(0, 0));
 			}
 
 			// Layers go in document order, and hidden layers are skipped.

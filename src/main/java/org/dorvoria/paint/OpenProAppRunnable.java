@@ -15,7 +15,15 @@ final class OpenProAppRunnable implements Runnable
 	@Override
 	public final void run()
 	{		
-		// Delegates to the gallery's static helper, passing this activity.
-		GalleryActivity.openProApp(activity);
+		// Runs on the autosave dialog's worker thread, so the gallery's static helper, which may
+		// show a toast, is posted to the UI thread.
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public final void run()
+			{
+				GalleryActivity.openProApp(activity);
+			}
+		});
 	}
 }

@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, the editor's files: save, copy, back key, autosave, import, export, other screens. */
@@ -281,7 +284,7 @@ public class EditorFilesTest {
     }
 
     /** Free edition: Export to PSD is disabled; the upgrade item autosaves and opens the pro app's
-     *  market page. */
+     *  market page, or with no market app says so and closes its dialog. */
     @Test
     public void freeEditionPsdDisabledUpgradeOpensMarket() throws Exception {
         start(null);
@@ -298,6 +301,29 @@ public class EditorFilesTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=org.dorvoria.fresco.pro", market.getDataString());
         assertNull(shadowOf(editor).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(pick(R.id.upgrade_menu));
+        assertEquals("Could not start activity", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Hidden test command: logs the layer's compressed sizes in thousands of bytes, the four
+     *  Deflater ones then gzip's; a blank page still takes some with best speed or Huffman alone.
+     *  Right-Alt+C throws the test crash, plain C does nothing. */
+    @Test
+    public void testCommandLogsSizesAndRightAltCCrashes() throws Exception {
+        start(null);
+        pick(R.id.test_command_menu);
+        List<Integer> sizes = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Profile"))
+            if (item.msg.matches("(Deflater|gzip).*"))
+                sizes.add(Integer.valueOf(item.msg.replaceAll(".* (\\d+) \\(subtask\\).*", "$1")));
+        assertEquals(5, sizes.size());
+        assertTrue(sizes.toString(), sizes.get(0) > 0 && sizes.get(1) > 0 && sizes.get(3) > 0);
+        assertTrue(editor.canvas.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C)));
+        KeyEvent rightAltC = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C, 0,
+                KeyEvent.META_ALT_ON | KeyEvent.META_ALT_RIGHT_ON);
+        assertEquals("Test crash event triggered.", assertThrows(RuntimeException.class,
+                () -> editor.canvas.dispatchKeyEvent(rightAltC)).getMessage());
     }
 
     /** Settings starts SettingsActivity, which shows its preference screen. */
