@@ -396,6 +396,8 @@ public class CanvasView extends View {
 								// px drag moves the viewport 5 document units.
 								this.viewportX += (rawX - prevRawX) / viewportScale;
 								this.viewportY += (rawY - prevRawY) / viewportScale;
+								updateMatrix();
+								invalidate();
 								break;
 							}
 
@@ -754,20 +756,21 @@ public class CanvasView extends View {
 	}
 
 	/**
-	 * A and Z step viewportScale by 0.1. Other unhandled keys go to the superclass.
+	 * A and Z step viewportScale by 0.1, kept within the pinch's 0.5 to 10. Other unhandled keys go
+	 * to the superclass.
 	 */
 	@Override
 	public synchronized boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_A:
 			// zoom out
-			viewportScale -= 0.1f;
+			viewportScale = PaintUtils.clampFloat(viewportScale - 0.1f, 0.5f, 10f);
 			updateMatrix();
 			invalidate();
 			break;
 		case KeyEvent.KEYCODE_Z:
 			// zoom in
-			viewportScale += 0.1f;
+			viewportScale = PaintUtils.clampFloat(viewportScale + 0.1f, 0.5f, 10f);
 			updateMatrix();
 			invalidate();
 			break;

@@ -589,7 +589,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         redo.setOnClickListener(new EditorToolbarClickListener(this));
 
         ImageButton paint = (ImageButton)findViewById(R.id.brush1_tool_button);
-        ImageButton smudge = (ImageButton)findViewById(R.id.brush1_tool_button);
+        ImageButton smudge = (ImageButton)findViewById(R.id.smudge_tool_button);
         ImageButton fill = (ImageButton)findViewById(R.id.fill_tool_button);
         ImageButton erase = (ImageButton)findViewById(R.id.eraser_tool_button);
 
@@ -598,6 +598,9 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
 
         paint.setOnClickListener(new FillModeSelectListener(this,
             EditMode.PAINT_MODE, buttons, activeColour));
+
+        smudge.setOnClickListener(new FillModeSelectListener(this,
+            EditMode.SMUDGE_MODE, buttons, activeColour));
 
         erase.setOnClickListener(new FillModeSelectListener(this,
             EditMode.ERASER_MODE, buttons, activeColour));

@@ -12,9 +12,9 @@ final class PickImageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Picks from internal-storage images. The result comes back to onActivityResult with
-        // request code 0.
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        // Picks from the user's images on external storage. The result comes back to
+        // onActivityResult with request code 0.
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         activity.startActivityForResult(intent, 0);
     }
 }

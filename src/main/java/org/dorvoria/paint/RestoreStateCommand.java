@@ -53,8 +53,7 @@ public final class RestoreStateCommand extends CanvasCommand {
     private static void restoreRect(Workspace document, int layerId,
 	    String tmpFilePath) {
 	document.findLayer(layerId);
-	try {
-	    RandomAccessFile tmpFile = new RandomAccessFile(tmpFilePath, "rw");
+	try (RandomAccessFile tmpFile = new RandomAccessFile(tmpFilePath, "rw")) {
 	    FileChannel tmpChannel = tmpFile.getChannel();
 	    ByteBuffer pixBuffer = document.getByteBuffer();
 

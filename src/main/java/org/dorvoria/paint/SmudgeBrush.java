@@ -108,19 +108,13 @@ final class SmudgeBrush extends Brush {
         // The scratch square is drawn at the moved position with the brush opacity.
         canvas.drawBitmap(compositeBitmap, srcRect_, movedRect_, paint);
 
-        // The dirty rect is recorded before destRect_ is reused as invalidateRect below.
-        accumulateDirty(destRect_);
+        // The moved rect is where the layer changed, so it is what undo must restore.
+        accumulateDirty(movedRect_);
         Rect invalidateRect = destRect_;
         invalidateRect.set(bitmapRect);
         invalidateRect.union(srcRect_);
 
         clipRect.union(invalidateRect);
-
-        paint.setColor(0xff0000ff);
-        canvas.drawRect(srcRect_, paint);
-        paint.setColor(0xffff0000);
-        canvas.drawRect(bitmapRect, paint);
-        canvas.drawBitmap(compositeBitmap, invalidateRect, invalidateRect, null);
 
         // Remembered for the next call's delta.
         lastX = x2;

@@ -18,7 +18,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Shader;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
@@ -100,6 +102,26 @@ public class EditorDrawingTest {
         assertTrue(Color.alpha(px(100, 100)) < Color.alpha(painted));
         undo();
         assertEquals(painted, px(100, 100));
+    }
+
+    /** Smudge: its button selects it; a stroke drags the paint along and draws nothing else;
+     *  undo restores every pixel it changed. */
+    @Test
+    public void smudgeDragsPaintUndoably() {
+        Bitmap layer = doc.findLayer(doc.getActiveLayerId()).getBitmap();
+        Paint stripes = new Paint();
+        stripes.setShader(new LinearGradient(0, 0, 20, 0, Color.RED, Color.BLUE, Shader.TileMode.MIRROR));
+        new Canvas(layer).drawRect(0, 80, layer.getWidth(), 120, stripes);
+        Bitmap painted = layer.copy(Bitmap.Config.ARGB_8888, false);
+        click(R.id.smudge_tool_button);
+        assertEquals(EditMode.SMUDGE_MODE, editor.canvas.mode);
+        doc.getTertiaryMask().offset = 1; // the round brush, whose edge reaches the mask's side
+        stroke(100, 100, 140, 100);
+        assertNotEquals(painted.getPixel(130, 100), px(130, 100));
+        assertEquals(0, px(2, 2));
+        assertEquals(0, px(2, 50));
+        undo();
+        assertTrue(layer.sameAs(painted));
     }
 
     /** Fill: a tap floods the touched region, bounded by paint, behind "Filling..."; undoable. */

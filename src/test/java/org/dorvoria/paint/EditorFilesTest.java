@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -479,6 +480,7 @@ public class EditorFilesTest {
         IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(0, request.requestCode);
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.intent.getData());
         Bitmap square = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         square.eraseColor(RED);
         File file = new File(StoragePaths.getTmpDir(), "square.png");

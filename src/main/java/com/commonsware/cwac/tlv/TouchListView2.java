@@ -263,7 +263,12 @@ public class TouchListView2 extends ListView {
                             break;
                         }
 
-                        ViewGroup item = (ViewGroup) getChildAt(touchedIndex);
+                        // The list may have scrolled since DOWN, so the row's child index is
+                        // taken from its adapter position now.
+                        ViewGroup item = (ViewGroup) getChildAt(downPosition - getFirstVisiblePosition());
+                        if (item == null) {
+                            break;
+                        }
                         // The row is snapshotted through its drawing cache, and the previous cache
                         // setting is restored afterwards.
                         boolean cacheEnabled = item.isDrawingCacheEnabled();

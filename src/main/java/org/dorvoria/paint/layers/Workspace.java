@@ -72,7 +72,7 @@ public final class Workspace extends Observable {
 	private int backgroundColor;
 	private ToolSettings primaryMask;
 	private ToolSettings secondaryMask;
-	private ToolSettings tertiaryMask;
+	private ToolSettings tertiaryMask = new ToolSettings();
 	private ArrayList masks = new ArrayList();
 	private Paint paint = new Paint();
 	private Bitmap scratchBitmap;
