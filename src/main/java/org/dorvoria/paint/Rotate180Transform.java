@@ -12,11 +12,11 @@ final class Rotate180Transform extends FlipCommand {
 	@Override
 	protected final Matrix getFlipMatrix() {
 		Matrix matrix = new Matrix();
-		// Rotates about the integer centre: getWidth()/2 uses integer division, so a width of 101
-		// pivots at 50.
+		// Rotates about the exact centre, so a width of 101 pivots at 50.5 and every pixel lands on
+		// the image.
 		matrix
-				.setRotate(180.0f, this.document.getWidth() / 2,
-						this.document.getHeight() / 2);
+				.setRotate(180.0f, this.document.getWidth() / 2f,
+						this.document.getHeight() / 2f);
 		return matrix;
 	}
 }

@@ -43,10 +43,11 @@ final class WaveEffect extends ThreadedFilter {
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 
 		for (int y = 0; y < h; y++) {
-			// The offset repeats about every 63 rows, with an amplitude of width. The first split
-			// pixels of a row move to its right end and the rest shift left.
+			// The offset repeats about every 63 rows, with an amplitude of width, and is shifted by
+			// width so split stays within 0 to 2 * width. The first split pixels of a row move to its
+			// right end and the rest shift left.
 			int xmov = (int) (FloatMath.sin(y * 0.1f) * width);
-			int split = xmov + width / 2;
+			int split = xmov + width;
 
 			src.set(0, y, split, y + 1);
 			dst.set(w - split, y, w, y + 1);

@@ -97,6 +97,24 @@ public class FiltersTest {
         }
     }
 
+    /** Edge detection's level picks its kernel (50 high-pass, 100 ridge); each leaves flat areas
+     *  mid-grey. */
+    @Test
+    public void edgeDetectLevelPicksItsKernel() {
+        EdgeDetectEffect highPass = new EdgeDetectEffect(editor.document, editor.document.getActiveLayerId());
+        highPass.setLevel(50);
+        editor.document.execute(highPass);
+        assertTrue(is(layer(), 127, 127, 127) && g(layer(), 200, 300) == 127);
+        assertEquals(255, r(layer(), EDGE + 1, EDGE - 1)); // the Laplacian gives 237 here
+
+        paint(layer(), true);
+        EdgeDetectEffect ridge = new EdgeDetectEffect(editor.document, editor.document.getActiveLayerId());
+        ridge.setLevel(100);
+        editor.document.execute(ridge);
+        assertTrue(is(layer(), 127, 127, 127) && g(layer(), 200, 300) == 127);
+        assertEquals(255, g(layer(), EDGE, EDGE)); // the Laplacian gives 0 here
+    }
+
     /** Dilate grows the square by a pixel and erode shrinks it, each behind "Applying...". */
     @Test
     public void dilateAndErodeRunBehindProgress() throws Exception {
