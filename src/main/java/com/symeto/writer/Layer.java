@@ -55,7 +55,7 @@ final class Layer {
 
         byte[] nameBytes = name.getBytes();
         try {
-            unicodeNameLength = 4 + this.name.getBytes("UTF-16").length;
+            unicodeNameLength = 4 + this.name.getBytes("UTF-16BE").length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -76,9 +76,9 @@ final class Layer {
         // blending ranges).
         recordSize += paddedName.length;
 
-        // Adds the luni tag: signature 4, key 4, the length field 4 and unicodeNameLength. Java's
-        // UTF-16 encoder prepends a 2-byte byte-order mark, so "ab" gives 4 + 6 = 10, and
-        // recordSize = 8 + 4 + 4 + 4 + 4 + 10 = 34.
+        // Adds the luni tag: signature 4, key 4, the length field 4 and unicodeNameLength. The name
+        // is big-endian UTF-16 with no byte-order mark, so "ab" gives 4 + 4 = 8, and
+        // recordSize = 8 + 4 + 4 + 4 + 4 + 8 = 32.
         recordSize += unicodeKeyTag.length + tagSignature.length + unicodeNameLength + 4;
         bitmap = pixels;
         this.opacity = opacity;

@@ -59,10 +59,10 @@ final class LayerList {
             output.write(layer.tagSignature);
             output.write(layer.unicodeKeyTag);
             output.writeInt(layer.unicodeNameLength);
-            // The count is UTF-16 units. The extra 1 matches the byte-order mark in the bytes
-            // written next: "ab" gives 3 units and 6 bytes.
-            output.writeInt(layer.name.length() + 1);
-            output.write(layer.name.getBytes("UTF-16"));
+            // The count is UTF-16 units, written next without a byte-order mark: "ab" gives 2 units
+            // and 4 bytes.
+            output.writeInt(layer.name.length());
+            output.write(layer.name.getBytes("UTF-16BE"));
         }
     }
 }

@@ -124,10 +124,9 @@ public final class PsdWriter {
     }
 
     /**
-     * Writes the whole file and closes output. An IOException is printed, not thrown, so the
-     * caller gets no failure signal.
+     * Writes the whole file and closes output. An IOException while writing reaches the caller.
      */
-    public final void writeTo(OutputStream output) {
+    public final void writeTo(OutputStream output) throws IOException {
         {
             // Per layer: 16 bytes of bounds plus 2 for the channel count make the 18. Each channel
             // adds 6 bytes of entry plus its data. Then come 8 bytes of blend signature and key, 4
@@ -230,7 +229,7 @@ public final class PsdWriter {
             writeChannels(bitmap, context, false);
             dos.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 // Closing dos also closes the caller's stream.

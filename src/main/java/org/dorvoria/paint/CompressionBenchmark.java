@@ -39,6 +39,7 @@ final class CompressionBenchmark {
         while (!deflater.finished() && size < deflated.length) {
             size += deflater.deflate(deflated, size, deflated.length - size);
         }
+        deflater.end();
         return (size) / 1000;
     }
 

@@ -242,8 +242,7 @@ public final class DocumentIo {
             layerBitmap.eraseColor(Color.TRANSPARENT);
             return;
         }
-        try {
-            RandomAccessFile file = new RandomAccessFile(fileName, "r");
+        try (RandomAccessFile file = new RandomAccessFile(fileName, "r")) {
             ByteBuffer buffer = document.getByteBuffer();
             // The channel shares the file pointer, so after the five header ints it reads from
             // byte 20 onward.

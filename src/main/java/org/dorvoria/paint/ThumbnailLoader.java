@@ -84,6 +84,7 @@ final class ThumbnailLoader extends AsyncTaskQueue
 			entry.bitmap = null;
 		}
 		
-		AnimationUtils.loadAnimation(entry.imageView.getContext(), android.R.anim.fade_in);
+		entry.imageView.startAnimation(
+				AnimationUtils.loadAnimation(entry.imageView.getContext(), android.R.anim.fade_in));
 	}
 }
