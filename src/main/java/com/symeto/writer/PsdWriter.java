@@ -228,8 +228,6 @@ public final class PsdWriter {
             ///// Section - 4 (Image data section) ///////////
             writeChannels(bitmap, context, false);
             dos.flush();
-        } catch (IOException e) {
-            throw e;
         } finally {
             try {
                 // Closing dos also closes the caller's stream.
