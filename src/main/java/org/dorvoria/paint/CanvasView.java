@@ -241,25 +241,25 @@ public class CanvasView extends View {
 				 */
 				if (!multitouchActive && action == MotionEvent.ACTION_DOWN) {
 					// Starts the long-press timer. If it is not cancelled within 1000 ms,
-					// viewportHandler switches to the colour picker.
+					// longPressHandler switches to the colour picker.
 					tapStartX = pX;
 					tapStartY = pY;
 					// This branch takes every first down, so the crop starts here with both corners
 					// at the touch: a tap without a drag gives an empty rectangle.
 					cropRect.set((int) touchX, (int) touchY, (int) touchX, (int) touchY);
 					pinchDistance = 0;
-					viewportHandler.sendMessageDelayed(new Message(),
+					longPressHandler.sendMessageDelayed(new Message(),
 							1000);
 				} else if (multitouchActive && pointerCount <= 1) {
 					// While a gesture is winding down on one pointer, only up or cancel is acted
-					// on. It ends the gesture and has endStrokeHandler fade the zoom label after
+					// on. It ends the gesture and has zoomLabelHideHandler fade the zoom label after
 					// 300 ms.
 					if (action == MotionEvent.ACTION_UP
 							|| action == MotionEvent.ACTION_CANCEL) {
 						tapState = 0;
 						invalidate();
 						multitouchActive = false;
-						endStrokeHandler.sendMessageDelayed(new Message(),
+						zoomLabelHideHandler.sendMessageDelayed(new Message(),
 								300);
 					}
 				} else {
@@ -286,7 +286,7 @@ public class CanvasView extends View {
 							action == MotionEvent.ACTION_CANCEL) {
 						// Messages built with new Message() have what 0, so this cancels the
 						// pending long press.
-						viewportHandler.removeMessages(0);
+						longPressHandler.removeMessages(0);
 					}
 
 
@@ -326,8 +326,7 @@ public class CanvasView extends View {
 										activeTool = new EraserPaint(document, document.getActiveLayerId());
 										break;
 									}
-									ToolSettings settings = editor.currentToolState();
-									stroke = new BrushStroke(settings, activeTool);
+									stroke = new BrushStroke(editor.currentToolState(), activeTool);
 									// Artificial position of last seg
 									lastX = touchDownX;
 									// The first segment starts where the finger went down, not at
@@ -466,10 +465,10 @@ public class CanvasView extends View {
 						 */
 
 						// Kill task
-						viewportHandler.removeMessages(0);
-						endStrokeHandler.removeMessages(0);
+						longPressHandler.removeMessages(0);
+						zoomLabelHideHandler.removeMessages(0);
 						// The message is handled later, not inline: it shows the zoom label.
-						clearFlagHandler.sendEmptyMessage(0);
+						zoomLabelShowHandler.sendEmptyMessage(0);
 
 						if (tapState == 0) {
 							tapState = 1; // "queued"
@@ -553,9 +552,9 @@ public class CanvasView extends View {
 								// next pinch step resumes from it.
 								viewportScale = defaultScale;
 
-								final float md = PaintUtils.scaleByDensity(60);
+								final float snapDistance = PaintUtils.scaleByDensity(60);
 								if (viewportX * viewportX + viewportY
-										* viewportY < md * md) {
+										* viewportY < snapDistance * snapDistance) {
 									this.viewportX = 0;
 									this.viewportY = 0;
 								}
@@ -722,8 +721,8 @@ public class CanvasView extends View {
 						.scaleByDensity(90);
 				float ir = PaintUtils.scaleByDensity(60);
 				float w = PaintUtils.scaleByDensity(1);
-				float pTextOffset = (radius - ir) / 2 + ir;
-				float pStroke = (radius - ir) - w + 1;
+				float ringRadius = (radius - ir) / 2 + ir;
+				float ringWidth = (radius - ir) - w + 1;
 				// Overlay
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setColor(Color.BLACK);
@@ -732,9 +731,9 @@ public class CanvasView extends View {
 				canvas.drawLine(rawX, rawY - radius, rawX, rawY + radius, paint);
 				// A pickedColor of 0 (fully transparent) draws no colour ring.
 				if (pickedColor != 0) {
-					paint.setStrokeWidth(pStroke);
+					paint.setStrokeWidth(ringWidth);
 					paint.setColor(pickedColor);
-					canvas.drawCircle(rawX, rawY, pTextOffset, paint);
+					canvas.drawCircle(rawX, rawY, ringRadius, paint);
 				}
 				paint.setStrokeWidth(w);
 				paint.setColor(Color.BLACK);
@@ -840,16 +839,16 @@ public class CanvasView extends View {
 	/**
 	 * Switches to the colour picker after a long press.
 	 */
-	private Handler viewportHandler = new ViewportHandler(this);
+	private Handler longPressHandler = new ViewportHandler(this);
 
 	/**
 	 * Runs some time after a multitouch gesture has completed: fades the zoom label.
 	 */
-	private Handler endStrokeHandler = new EndStrokeHandler(this);
+	private Handler zoomLabelHideHandler = new EndStrokeHandler(this);
 
 	/**
 	 * Shows the zoom label while a multitouch gesture zooms.
 	 */
-	private Handler clearFlagHandler = new ClearFlagHandler(this);
+	private Handler zoomLabelShowHandler = new ClearFlagHandler(this);
 
 }
