@@ -34,11 +34,11 @@ final class SmudgeBrush extends Brush {
 
     @Override
     public final void draw(ToolSettings brushSettings, final int x2, final int y2, Canvas canvas,
-            int pressure) {
+            int color) {
         // The first call seeds the last point with the current one, so the first movement delta is
         // zero.
         if (!initialized) {
-            setupBrushBitmap(brushSettings, pressure);
+            setupBrushBitmap(brushSettings, color);
             initialized = true;
             lastX = x2;
             lastY = y2;
@@ -55,43 +55,43 @@ final class SmudgeBrush extends Brush {
         final int squareSize = bitmapRect.width();
         // With integer halving first, this is about size/2. For example, squareSize 64 and size 20
         // give 10, and squareSize 63 gives 9.
-        final int radius = (int) ((float) (squareSize / 2)
+        final int radius = (int) ((squareSize / 2)
                 * (1F / squareSize) * brushSettings.size);
         final int offsetY = bitmapRect.height();
 
         final int deltaX = x2 - lastX;
         final int deltaY = y2 - lastY;
 
-        final Bitmap maskBitmap = document.findLayer(layerIndex).getBitmap();
-        final Rect movedRect_ = scratch_rect2;
-        final Rect srcRect_ = tmp_rect;
-        final Rect destRect_ = scratch_rect;
+        final Bitmap layerBitmap = document.findLayer(layerIndex).getBitmap();
+        final Rect movedRect = scratch_rect2;
+        final Rect srcRect = tmp_rect;
+        final Rect destRect = scratch_rect;
 
         prepare(brushSettings);
 
         // srcRect is a 2r square at x 0, y offsetY, used as scratch space in the composite.
         // destRect is the same square centred on the last point.
-        srcRect_.set(0, offsetY, radius * 2, (radius * 2) + offsetY);
-        destRect_.set(-radius + lastX, -radius + lastY, lastX + radius, radius + lastY);
+        srcRect.set(0, offsetY, radius * 2, (radius * 2) + offsetY);
+        destRect.set(-radius + lastX, -radius + lastY, lastX + radius, radius + lastY);
 
         if (pattern == null) {
             paint.setAlpha(255);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             // This copies the layer area around the last point into the scratch square.
-            compositeCanvas.drawBitmap(maskBitmap, destRect_, srcRect_, paint);
+            compositeCanvas.drawBitmap(layerBitmap, destRect, srcRect, paint);
         }
 
         paint.setXfermode(null);
         paint.setFilterBitmap(false);
         // movedRect is destRect shifted by the motion since the previous call. Pixels picked up at
         // the old point are laid down there.
-        movedRect_.set(destRect_);
-        movedRect_.offset(deltaX, deltaY);
+        movedRect.set(destRect);
+        movedRect.offset(deltaX, deltaY);
 
         paint.setAlpha(255);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         // The scratch square is cleared before the masked copy below.
-        compositeCanvas.drawRect(srcRect_, clearPaint);
+        compositeCanvas.drawRect(srcRect, clearPaint);
 
         paint.setAlpha(255);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
@@ -99,20 +99,20 @@ final class SmudgeBrush extends Brush {
         paint.setAlpha(255);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         paint.setXfermode(null);
-        compositeCanvas.drawBitmap(maskBitmap, destRect_, srcRect_, paint);
-        compositeCanvas.drawBitmap(compositeBitmap, bitmapRect, srcRect_, dstInPaint);
+        compositeCanvas.drawBitmap(layerBitmap, destRect, srcRect, paint);
+        compositeCanvas.drawBitmap(compositeBitmap, bitmapRect, srcRect, dstInPaint);
 
         paint.setXfermode(null);
         paint.setAlpha(brushSettings.opacity);
 
         // The scratch square is drawn at the moved position with the brush opacity.
-        canvas.drawBitmap(compositeBitmap, srcRect_, movedRect_, paint);
+        canvas.drawBitmap(compositeBitmap, srcRect, movedRect, paint);
 
         // The moved rect is where the layer changed, so it is what undo must restore.
-        accumulateDirty(movedRect_);
-        Rect invalidateRect = destRect_;
+        accumulateDirty(movedRect);
+        Rect invalidateRect = destRect;
         invalidateRect.set(bitmapRect);
-        invalidateRect.union(srcRect_);
+        invalidateRect.union(srcRect);
 
         clipRect.union(invalidateRect);
 

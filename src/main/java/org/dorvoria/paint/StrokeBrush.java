@@ -28,7 +28,7 @@ abstract class StrokeBrush extends CanvasCommand {
     protected Command colorMatrix;
 
     public abstract void draw(ToolSettings brushSettings, int x2, int y2, Canvas canvas,
-            int pressure);
+            int color);
 
     @Override
     public final void execute() {
