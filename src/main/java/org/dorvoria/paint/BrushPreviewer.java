@@ -18,7 +18,7 @@ public class BrushPreviewer extends View {
 	 * Weak so the previewer does not keep the workspace reachable; onDraw draws nothing once it
 	 * has been collected.
 	 */
-	private WeakReference canvasRef;
+	private WeakReference documentRef;
 	private ToolSettings settings,previewSettings= new ToolSettings();
 	private int width=300,height=200;
 	private Paint paint = new Paint();
@@ -30,8 +30,8 @@ public class BrushPreviewer extends View {
 		setPadding(3,3,3,3);
 	}
 
-	public final void setSource(Workspace bitmap,ToolSettings settings) {
-		this.canvasRef =  new WeakReference(bitmap);
+	public final void setSource(Workspace document,ToolSettings settings) {
+		this.documentRef =  new WeakReference(document);
 		this.settings = settings;
 	}
 	
@@ -40,20 +40,19 @@ public class BrushPreviewer extends View {
 		super.onDraw(canvas);
 		canvas.drawARGB(0, 0, 0, 0);
 		
-		if (canvasRef == null) return;
-		Workspace bitmap = (Workspace) canvasRef.get();
-		if (bitmap == null || settings == null) return;
+		if (documentRef == null) return;
+		Workspace document = (Workspace) documentRef.get();
+		if (document == null || settings == null) return;
 		
-		AntiAliasedPaint previewPaint = new AntiAliasedPaint(bitmap, -1);
+		AntiAliasedPaint previewPaint = new AntiAliasedPaint(document, -1);
 		
 		// Only size, offset, opacity, scale and count are copied into the reused previewSettings;
 		// no other field is taken from settings.
-		ToolSettings r = previewSettings;
-		r.size = settings.size;
-		r.offset = settings.offset;
-		r.opacity = settings.opacity;
-		r.scale = settings.scale;
-		r.count = settings.count;
+		previewSettings.size = settings.size;
+		previewSettings.offset = settings.offset;
+		previewSettings.opacity = settings.opacity;
+		previewSettings.scale = settings.scale;
+		previewSettings.count = settings.count;
 		
 		
 		BrushStroke stroke = new BrushStroke(previewSettings,previewPaint);
