@@ -28,12 +28,11 @@ final class FillModeSelectListener implements View.OnClickListener {
 			button.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.image_button_style));
 		}
 		((ImageButton) view).setBackgroundDrawable(selectedDrawable);
-		// fillMode is true when the chosen mode is not FILL_MODE. The configure-tool button is
-		// disabled only in fill mode.
-		boolean fillMode = mode != EditMode.FILL_MODE;
+		// The configure-tool button is disabled only in fill mode.
+		boolean toolConfigurable = mode != EditMode.FILL_MODE;
 		activity.canvas.mode = mode;
 		EditDocumentActivity.setButtonEnabled((ImageButton) activity.findViewById(R.id.configure_tool_button),
-				fillMode);
+				toolConfigurable);
 	}
 
 }

@@ -15,13 +15,13 @@ final class ToolSelectListener implements View.OnClickListener {
 	private EditDocumentActivity activity;
 	private ImageButton[] buttons;
 	private Drawable selectedDrawable;
-	private int tool;
+	private int mode;
 
 	public ToolSelectListener(EditDocumentActivity activity, int mode, ImageButton[] buttons,
 			Drawable selectedDrawable) {
 		this.activity = activity;
 		this.buttons = buttons;
-		this.tool = mode;
+		this.mode = mode;
 		this.selectedDrawable = selectedDrawable;
 	}
 	
@@ -32,6 +32,6 @@ final class ToolSelectListener implements View.OnClickListener {
 		}
 		((ImageButton)view).setBackgroundDrawable(selectedDrawable);		
 		// The mode given at construction is applied through the active tool's setLevel.
-		activity.activeTool.setLevel(tool);
+		activity.activeTool.setLevel(mode);
 	}
 }
