@@ -240,25 +240,23 @@ public class TouchListView2 extends ListView {
                         touchedIndex = -1;
                     } else {
                         touchedIndex = pos - getFirstVisiblePosition();
-                        ViewGroup _view = (ViewGroup) getChildAt(touchedIndex);
-                        touchOffsetY = y - _view.getTop();
+                        ViewGroup view = (ViewGroup) getChildAt(touchedIndex);
+                        touchOffsetY = y - view.getTop();
                         touchOffsetRawY = (int) ev.getRawY() - y;
                         // 记录touchedRect以备在ACTION_MOVE中使用(ACTION_MOVE中更新Item View为drag view)
-                        Rect drawingRect = touchedRect;
-                        drawingRect.left = _view.getLeft();
-                        drawingRect.right = _view.getRight();
-                        drawingRect.top = _view.getTop();
-                        drawingRect.bottom = _view.getBottom();
+                        touchedRect.left = view.getLeft();
+                        touchedRect.right = view.getRight();
+                        touchedRect.top = view.getTop();
+                        touchedRect.bottom = view.getBottom();
                         downPosition = pos;
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (touchedIndex != -1) {
-                        Rect drawingRect = touchedRect;
                         // Bounds were captured at DOWN in list coordinates. Moves inside them do
                         // not start a drag.
-                        if (x >= drawingRect.left && x <= drawingRect.right
-                                && y >= drawingRect.top && y <= drawingRect.bottom) {
+                        if (x >= touchedRect.left && x <= touchedRect.right
+                                && y >= touchedRect.top && y <= touchedRect.bottom) {
                             dragView = null;
                             break;
                         }
@@ -314,7 +312,6 @@ public class TouchListView2 extends ListView {
                         viewHeight = getHeight();
 
                         /* 设置上下界：上界为min(y-touchSlop, 1/3h)，下界为max(y+touchSlop, 2/3h) */
-                        int touchSlop = this.touchSlop;
                         // Height 900, y 100, slop 16: upper = min(84, 300) = 84 and lower =
                         // max(116, 600) = 600.
                         upperBound = Math.min(y - touchSlop, viewHeight / 3);       // 1/3
@@ -402,8 +399,7 @@ public class TouchListView2 extends ListView {
                             }
                             View v = getChildAt(ref - getFirstVisiblePosition());
                             if (v != null) {
-                                int pos2 = v.getTop();
-                                setSelectionFromTop(ref, pos2 - speed);
+                                setSelectionFromTop(ref, v.getTop() - speed);
                             }
                         }
                     }
