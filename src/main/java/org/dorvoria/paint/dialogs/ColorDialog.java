@@ -141,7 +141,7 @@ public final class ColorDialog extends Dialog {
     for (int i = 0; i <= steps; i++)
     {
       // Six grays from i = 0 to 5, with levels 0, 51, 102, 153, 204 and 255.
-      final float r = (float) i / ((float) steps);
+      final float r = (float) i / steps;
       final int c = (int) (r * 255f);
       colors.add(Color.rgb(c, c, c));
     }
