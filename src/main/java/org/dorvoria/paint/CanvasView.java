@@ -86,7 +86,7 @@ public class CanvasView extends View {
 	 * 0 is idle. 1 asks onDraw to flatten the document once. 2 makes onDraw draw the cached
 	 * composite bitmap instead of the layers.
 	 */
-	private int tapState;
+	private int flattenState;
 	private Paint checkerPaint = new Paint();
 
 	// Used internally for handling multitouch events
@@ -256,7 +256,7 @@ public class CanvasView extends View {
 					// 300 ms.
 					if (action == MotionEvent.ACTION_UP
 							|| action == MotionEvent.ACTION_CANCEL) {
-						tapState = 0;
+						flattenState = 0;
 						invalidate();
 						multitouchActive = false;
 						zoomLabelHideHandler.sendMessageDelayed(new Message(),
@@ -306,7 +306,7 @@ public class CanvasView extends View {
 						case PAINT_MODE:
 						case SMUDGE_MODE:
 						case ERASER_MODE:
-							tapState = 0;
+							flattenState = 0;
 							switch (action) {
 							// ACTION_DOWN is absent: a stroke is created on the first move, up or
 							// cancel.
@@ -383,7 +383,7 @@ public class CanvasView extends View {
 										+ Color.red(pickedColor) + ", "
 										+ Color.green(pickedColor) + ", "
 										+ Color.blue(pickedColor));
-								tapState = 0;
+								flattenState = 0;
 								break;
 							}
 							refreshDirtyRegion();
@@ -417,8 +417,8 @@ public class CanvasView extends View {
 							// Down sets the right-bottom corner and moves set the left-top corner.
 							// Release orders the corners.
 							case MotionEvent.ACTION_DOWN:
-								if (tapState == 0) {
-									tapState = 1; // "queued"
+								if (flattenState == 0) {
+									flattenState = 1; // "queued"
 								}
 								cropRect.right = (int) touchX;
 								cropRect.bottom = (int) touchY;
@@ -470,8 +470,8 @@ public class CanvasView extends View {
 						// The message is handled later, not inline: it shows the zoom label.
 						zoomLabelShowHandler.sendEmptyMessage(0);
 
-						if (tapState == 0) {
-							tapState = 1; // "queued"
+						if (flattenState == 0) {
+							flattenState = 1; // "queued"
 						}
 						// Historical samples queue the flatten but never drive pinch or pan.
 						if (historical)
@@ -663,15 +663,15 @@ public class CanvasView extends View {
 
 			// The flatten runs once per queued tap. After it, the cached composite is drawn
 			// instead of the layers.
-			if (tapState == 1) {
+			if (flattenState == 1) {
 				Profiler p = new Profiler();
 				document.flatten();
-				tapState = 2;
+				flattenState = 2;
 				p.logSubtask("flatten document");
 			}
 
 			// Draw now or add after overlays.
-			if (tapState == 2) {
+			if (flattenState == 2) {
 				canvas.drawBitmap(document.getCompositeBitmap(), 0, 0, null);
 			} else {
 				document.draw(canvas, editor.activeTool);
