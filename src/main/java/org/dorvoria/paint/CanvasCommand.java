@@ -56,15 +56,14 @@ public abstract class CanvasCommand {
 	}
 	
 	public static void xorBuffers2(Buffer left, Buffer buffer) {
-		Native n = new Native();
-		n.xorBuffers(left, buffer);
+		new Native().xorBuffers(left, buffer);
 	}
 	
 	private static Rect srcRect = new Rect();
 	private static Rect dstRect = new Rect();
 	
 	/**
-	 * Copies buffer 0 into the target layer's bitmap.
+	 * Reads the target layer's bitmap into buffer 0.
 	 */
 	static void applyLayer(Workspace doc, int targetLayer) {
 		Layer layer = doc.findLayer(targetLayer);
