@@ -129,10 +129,10 @@ final class ImportImageCommand extends CanvasCommand {
 
 		Rect dstRect = new Rect();
 		Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		dstRect.left = (int) xc - w2;
-		dstRect.top = (int) yc - h2;
-		dstRect.right = (int) xc + w2;
-		dstRect.bottom = (int) yc + h2;
+		dstRect.left = xc - w2;
+		dstRect.top = yc - h2;
+		dstRect.right = xc + w2;
+		dstRect.bottom = yc + h2;
 		layer.getCanvas().drawBitmap(bitmap, srcRect, dstRect, null);
 		// The decoded bitmap must not be used after this point.
 		bitmap.recycle();
