@@ -6,25 +6,25 @@ import org.dorvoria.paint.layers.Workspace;
 final class LayerSwapCommand extends CanvasCommand {
 	private int layerIndex;
 	
-	private BlendMode copy;
+	private BlendMode previousMode;
 	private Workspace editor;
-	private BlendMode savedState;
+	private BlendMode newMode;
 	
-	public LayerSwapCommand(Workspace editor, int layerIndex, BlendMode original) {
+	public LayerSwapCommand(Workspace editor, int layerIndex, BlendMode mode) {
 		this.editor = editor;
 		this.layerIndex = layerIndex;
-		this.copy = editor.findLayer(layerIndex).getBlendMode();
-		this.savedState = original;
+		this.previousMode = editor.findLayer(layerIndex).getBlendMode();
+		this.newMode = mode;
 	}
 	
 	@Override
 	public final void execute() {
-		editor.findLayer(layerIndex).setBlendMode(savedState);
+		editor.findLayer(layerIndex).setBlendMode(newMode);
 	}
 	
 	@Override
 	public final void undo() {
-		editor.findLayer(layerIndex).setBlendMode(copy);
+		editor.findLayer(layerIndex).setBlendMode(previousMode);
 	}
 
 }
