@@ -21,16 +21,16 @@ final class SavePatchTask implements Runnable {
 	private final int width;
 	private final int height;
 	private final String path;
-	private final int depth;
-	private final int channels;
+	private final int left;
+	private final int top;
 
-	SavePatchTask(ByteBuffer lock, String path, int width, int height, int depth, int channels, ByteBuffer buffer) {
+	SavePatchTask(ByteBuffer lock, String path, int width, int height, int left, int top, ByteBuffer buffer) {
 		this.pixels = lock;
 		this.path = path;
 		this.width = width;
 		this.height = height;
-		this.depth = depth;
-		this.channels = channels;
+		this.left = left;
+		this.top = top;
 		this.data = buffer;
 	}
 	
@@ -49,12 +49,12 @@ final class SavePatchTask implements Runnable {
 				
 				try {
 					FileChannel c = f.getChannel();
-					// The header is five big-endian ints: width, height, depth, channels, then 0,
+					// The header is five big-endian ints: width, height, left, top, then 0,
 					// for 20 bytes.
 					s.writeInt(width);
 					s.writeInt(height);
-					s.writeInt(depth);
-					s.writeInt(channels);
+					s.writeInt(left);
+					s.writeInt(top);
 					s.writeInt(0);
 					((Buffer) data).position(0);
 					((Buffer) data).limit(data.capacity());
