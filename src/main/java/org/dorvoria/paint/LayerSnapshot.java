@@ -12,18 +12,18 @@ import org.dorvoria.paint.layers.Workspace;
 final class LayerSnapshot extends Command {
     private Workspace document;
     private Layer savedLayer;
-    private int layerIndex;
-    private int savedOpacity;
+    private int layerId;
+    private int savedPosition;
     private ByteBuffer pixelBuffer;
 
     public LayerSnapshot(Workspace document, CanvasCommand command, int layerId) {
         Layer layer = document.findLayer(layerId);
-        this.layerIndex = layerId;
+        this.layerId = layerId;
         this.document = document;
         this.savedLayer = new Layer(layer);
         // The stored value is the layer's stack position, later passed to addLayer when the layer
         // has to be re-created.
-        this.savedOpacity = document.indexOfLayer(layerId);
+        this.savedPosition = document.indexOfLayer(layerId);
         document.getCompositeCanvas().drawBitmap(layer.getBitmap(), 0, 0, Brush.srcPaint);
         // One full-document buffer, e.g. 800x600 at 4 bytes per pixel is 1,920,000 bytes.
         int bytes = document.getWidth() * document.getHeight() * document.getBytesPerPixel();
@@ -33,13 +33,13 @@ final class LayerSnapshot extends Command {
 
     @Override
     public final void run() {
-        if (!document.hasLayer(layerIndex)) {
-            document.addLayer(layerIndex, savedOpacity);
+        if (!document.hasLayer(layerId)) {
+            document.addLayer(layerId, savedPosition);
         }
         // copyPixelsFromBuffer reads from the current position, so it must start at 0 each time.
         pixelBuffer.position(0);
-        document.findLayer(layerIndex).getBitmap().copyPixelsFromBuffer(pixelBuffer);
-        document.findLayer(layerIndex).copyPropertiesFrom(savedLayer);
+        document.findLayer(layerId).getBitmap().copyPixelsFromBuffer(pixelBuffer);
+        document.findLayer(layerId).copyPropertiesFrom(savedLayer);
     }
 
 }
