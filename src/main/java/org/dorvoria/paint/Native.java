@@ -22,15 +22,14 @@ public class Native {
 	 * Turns the native false result into an IOException so a failed write cannot pass silently.
 	 */
 	public final void savePng(IntBuffer src, int width, int height, String filename) throws IOException {
-		boolean result = saveAsPng(src, width, height, filename);
-		if (!result) {
+		if (!saveAsPng(src, width, height, filename)) {
 			throw new IOException("Could not create PNG file.");
 		}
 	}
 
 	private native boolean saveAsPng(IntBuffer src, int width, int height, String filename);
 
-	public native void process(IntBuffer src, IntBuffer dst, int width, int height, float[] mat, int x, float y, float z);
+	public native void process(IntBuffer src, IntBuffer dst, int width, int height, float[] kernel, int size, float factor, float bias);
 
 	public native void floodFill(IntBuffer src, int width, int height, int x, int y, int newColor);
 	
