@@ -13,9 +13,9 @@ final class RotateCanvasCommand extends CanvasCommand {
 		this.clockwise = clockwise;
 	}
 
-	private void rotate(boolean clockwise2) {
+	private void rotate(boolean turnClockwise) {
 		Matrix matrix = new Matrix();
-		if (clockwise2) {
+		if (turnClockwise) {
 			matrix.postRotate(90.0f);
 			// Rotating 90 maps (x,y) to (-y,x). Shifting by the old height gives (H-y, x), so with
 			// W=200 and H=100 the point (200,0) lands at (100,200).
