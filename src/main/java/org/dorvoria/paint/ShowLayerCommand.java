@@ -8,7 +8,7 @@ import org.dorvoria.paint.layers.Workspace;
 final class ShowLayerCommand extends CanvasCommand {
 
 	private Workspace document;
-	private Command job;
+	private Command snapshot;
 
 	public ShowLayerCommand(Workspace document, int layerIndex) {
 		this.document = document;
@@ -18,16 +18,15 @@ final class ShowLayerCommand extends CanvasCommand {
 	@Override
 	public final void execute() {
 		// The snapshot is taken only on the first execute and before the removal; redo reuses it.
-		if (job == null) {
-			job = new LayerSnapshot(document, this, layerIndex);
+		if (snapshot == null) {
+			snapshot = new LayerSnapshot(document, this, layerIndex);
 		}
-		int index = document.indexOfLayer(layerIndex);
-		document.removeLayer(index);
+		document.removeLayer(document.indexOfLayer(layerIndex));
 	}
 
 	@Override
 	public final void undo() {
-		job.run();
+		snapshot.run();
 	}
 
 	@Override
