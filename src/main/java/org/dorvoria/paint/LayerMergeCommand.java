@@ -13,32 +13,32 @@ final class LayerMergeCommand extends CanvasCommand {
 	private int sourceLayer;
 	private int targetLayer;
 	
-	private Command leftCopy;
-	private Command rightCopy;
+	private Command sourceSnapshot;
+	private Command targetSnapshot;
 	
 	private Workspace editor;
 	
-	public LayerMergeCommand(Workspace editor, int layer1, int layer2) {
+	public LayerMergeCommand(Workspace editor, int sourceLayer, int targetLayer) {
 		this.editor = editor;
 		
-		this.sourceLayer = layer1;
-		this.targetLayer = layer2;
+		this.sourceLayer = sourceLayer;
+		this.targetLayer = targetLayer;
 	}
 	
 	@Override
 	public final void execute() {
 		// Snapshots are taken only on the first execute, so redo keeps the state from before the
 		// first merge.
-		if (leftCopy == null) {
-			leftCopy = new LayerSnapshot(editor, this, sourceLayer);
-			rightCopy = new LayerSnapshot(editor, this, targetLayer);
+		if (sourceSnapshot == null) {
+			sourceSnapshot = new LayerSnapshot(editor, this, sourceLayer);
+			targetSnapshot = new LayerSnapshot(editor, this, targetLayer);
 		}
 
 		Layer src = editor.findLayer(sourceLayer);
-		Bitmap left = src.getBitmap();
+		Bitmap sourceBitmap = src.getBitmap();
 		Layer dest = editor.findLayer(targetLayer);
 		Canvas c = dest.getCanvas();
-		Bitmap right = dest.getBitmap();
+		Bitmap targetBitmap = dest.getBitmap();
 		
 		Paint p = new Paint();
 		
@@ -48,13 +48,13 @@ final class LayerMergeCommand extends CanvasCommand {
 		p.setAlpha(dest.getOpacity());
 		// Clears any canvas transform, so both bitmaps line up at 0,0.
 		c.setMatrix(null);
-		c.drawBitmap(right, 0, 0, p);
+		c.drawBitmap(targetBitmap, 0, 0, p);
 		
 		// A null xfermode means normal source-over, so the source is drawn on top at its own
 		// opacity.
 		p.setXfermode(null);
 		p.setAlpha(src.getOpacity());
-		c.drawBitmap(left, 0, 0, p);
+		c.drawBitmap(sourceBitmap, 0, 0, p);
 		// Reset to full, because the old opacity is now in the pixels.
 		dest.setOpacity(255);
 		editor.removeLayer(editor.indexOfLayer(sourceLayer));
@@ -63,8 +63,8 @@ final class LayerMergeCommand extends CanvasCommand {
 	@Override
 	public final void undo() {
 		// Undo runs both snapshots.
-		leftCopy.run();
-		rightCopy.run();
+		sourceSnapshot.run();
+		targetSnapshot.run();
 	}
 	
 	@Override
