@@ -80,7 +80,6 @@ public final class Workspace extends Observable {
 	
 	private ArrayList undoStack = new ArrayList();
 	private ArrayList redoStack = new ArrayList();
-	private Workspace self = this;
 	/**
 	 * -2 means no command has run yet; the first executeCommand records its layer here.
 	 */
@@ -376,8 +375,8 @@ public final class Workspace extends Observable {
 		this.width = width;
 		this.height = height;
 
-		for (int i = 0; i < self.layers.size(); i++) {
-			Layer layer = self.getLayer(i);
+		for (int i = 0; i < layers.size(); i++) {
+			Layer layer = getLayer(i);
 			compositeCanvas.drawBitmap(layer.getBitmap(), 0.0f, 0.0f, CanvasCommand.srcPaint);
 			layer.recycle();
 
