@@ -14,10 +14,10 @@ final class LayerVisibilityCommand extends CanvasCommand
     /**
      * The layer is looked up by index on every call.
      */
-    public LayerVisibilityCommand(Workspace old_document, int layerIndex,
+    public LayerVisibilityCommand(Workspace document, int layerIndex,
     		boolean visible)
     {
-    	this.document = old_document;
+    	this.document = document;
     	this.layerIndex = layerIndex;
     	// Visibility is captured at construction, so undo restores the state from when the command
     	// was built, not when it was executed.
