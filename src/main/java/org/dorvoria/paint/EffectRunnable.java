@@ -6,8 +6,8 @@ final class EffectRunnable implements Runnable {
 	private final Runnable onComplete;
 	private ThreadedFilter effect;
 	
-	EffectRunnable(ThreadedFilter thread, Runnable callback) {
-		this.effect = thread;
+	EffectRunnable(ThreadedFilter effect, Runnable callback) {
+		this.effect = effect;
 		this.onComplete = callback;
 	}
 	
