@@ -29,15 +29,15 @@ public abstract class ThreadedFilter extends CanvasCommand {
 	 * marks it so that the effect will be applied again at the end of the
 	 * current run.
 	 * 
-	 * @param runMe
+	 * @param onComplete
 	 *            -- handed to the worker that runs the effect.
 	 */
-	public final synchronized void startProcessing(Runnable runMe) {
+	public final synchronized void startProcessing(Runnable onComplete) {
 		Log.d(this.getClass().getName(), "startProcessing");
 		// The check and the start happen under the same lock as isRunning, so two callers cannot
 		// both start a thread.
 		if (!isRunning()) {
-			this.thread = new Thread(new EffectRunnable(this, runMe));
+			this.thread = new Thread(new EffectRunnable(this, onComplete));
 			this.upToDate = false;
 			this.thread.start();
 		} else {
