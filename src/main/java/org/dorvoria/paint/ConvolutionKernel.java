@@ -39,7 +39,7 @@ final class ConvolutionKernel {
 	private void normalizeKernel(float[] filter) {
 		float total = 0;
 		for (float f : filter) {
-			total += (f);
+			total += f;
 		}
 		if (total == 0.0f) {
 			throw new IllegalArgumentException(
@@ -71,7 +71,7 @@ final class ConvolutionKernel {
 
 		this.size = box_size;
 		// Stores the caller's array without copying it.
-		this.kernel = (filter);
+		this.kernel = filter;
 		this.bias = bias;
 		this.factor = factor;
 	}
