@@ -9,13 +9,13 @@ final class GaussianKernel extends SeparableBlurEffect {
 	}
 
 	@Override
-	protected final void blurPass(int kernelSize, float[] kernel, float[] kernel2) {
+	protected final void blurPass(int kernelSize, float[] firstPass, float[] secondPass) {
 		for (int i = 0; i < kernelSize; i++) {
-			float width = (float) Math.abs(kernelSize / 2 - i) / (kernelSize / 2);
-			final double sigma = (1 / Math.sqrt(4.44288298831244))
-					* Math.pow(Math.E, width * -width / 1.4142135783376326);
-			kernel[kernelSize / 2 * kernelSize + i] = (float) sigma * 10000.0f;
-			kernel2[kernelSize / 2 + i * kernelSize] = (float) sigma * 10000.0f;
+			float distance = (float) Math.abs(kernelSize / 2 - i) / (kernelSize / 2);
+			final double weight = (1 / Math.sqrt(4.44288298831244))
+					* Math.pow(Math.E, distance * -distance / 1.4142135783376326);
+			firstPass[kernelSize / 2 * kernelSize + i] = (float) weight * 10000.0f;
+			secondPass[kernelSize / 2 + i * kernelSize] = (float) weight * 10000.0f;
 		}
 	}
 
