@@ -9,10 +9,10 @@ final class UniformKernel extends SeparableBlurEffect {
 	}
 
 	@Override
-	protected final void blurPass(int kernelSize, float[] kernel, float[] kernel2) {
+	protected final void blurPass(int kernelSize, float[] firstPass, float[] secondPass) {
 		for (int i = 0; i < kernelSize; i++) {
-			kernel[kernelSize / 2 * kernelSize + i] = 1f;
-			kernel2[kernelSize / 2 + i * kernelSize] = 1f;
+			firstPass[kernelSize / 2 * kernelSize + i] = 1f;
+			secondPass[kernelSize / 2 + i * kernelSize] = 1f;
 		}
 	}
 
