@@ -28,9 +28,9 @@ abstract class SeparableBlurEffect extends ThreadedFilter {
             // Fills or adjusts both kernel arrays before they are wrapped below.
             blurPass(safeRadius, firstPass, secondPass);
 
-            ConvolutionKernel kernel1 = new ConvolutionKernel(firstPass, (byte) 0);
-            ConvolutionKernel kernel2 = new ConvolutionKernel(secondPass, (byte) 0);
-            applyKernelSeparable(kernel1, kernel2);
+            ConvolutionKernel kernelX = new ConvolutionKernel(firstPass, (byte) 0);
+            ConvolutionKernel kernelY = new ConvolutionKernel(secondPass, (byte) 0);
+            applyKernelSeparable(kernelX, kernelY);
         }
     }
 
