@@ -9,9 +9,9 @@ final class ChannelScaleEffect extends ColorMatrixEffect
 {
 	private float scale = 2f;
 
-	public ChannelScaleEffect(Workspace document, int value)
+	public ChannelScaleEffect(Workspace document, int layerIndex)
 	{
-		super(document, value);
+		super(document, layerIndex);
 	}
 
 	
