@@ -13,9 +13,9 @@ final class SaturationEffect extends ColorMatrixEffect
 {	
 	private float saturation;
 
-	public SaturationEffect(Workspace document, int value)
+	public SaturationEffect(Workspace document, int layerIndex)
 	{
-		super(document, value);
+		super(document, layerIndex);
 	}
 	
 	@Override
