@@ -11,9 +11,9 @@ final class EdgeKernelEffect extends ThreadedFilter
 {
 	private float centerWeight;
 	
-	public EdgeKernelEffect(Workspace document, int value)
+	public EdgeKernelEffect(Workspace document, int layerIndex)
 	{
-		super(document, value);
+		super(document, layerIndex);
 	}
 
 	/**
