@@ -12,9 +12,9 @@ final class MorphologyEffect extends ThreadedFilter
 	private int radius;
 	private int operation;
 	
-	public MorphologyEffect(Workspace document, int value, int operation)
+	public MorphologyEffect(Workspace document, int layerIndex, int operation)
 	{
-		super(document, value);
+		super(document, layerIndex);
 		this.operation = operation;
 	}
 	
