@@ -30,15 +30,15 @@ final class ContrastFilter extends ThreadedFilter {
 		document.drawLayerDefault(layerIndex2);
 		Canvas canvas = document.getCompositeCanvas();
 		Bitmap bitmap = document.getCompositeBitmap();
-		float _level = level - 1;
+		float steps = level - 1;
 		// setLevel never stores less than 2, so this return only matters if level is changed some
 		// other way.
-		if (_level == 0.0f) {
+		if (steps == 0.0f) {
 			return;
 		}
-		// Example: level 2 gives _level 1 and scale 255, so channels shrink to 0..1 and expand
+		// Example: level 2 gives steps 1 and scale 255, so channels shrink to 0..1 and expand
 		// back to 0 or 255.
-		float scale = 255.0f / _level;
+		float scale = 255.0f / steps;
 		float inverseScale = 1.0f / scale;
 		ColorMatrix matrix = new ColorMatrix();
 		Paint paint = new Paint();
