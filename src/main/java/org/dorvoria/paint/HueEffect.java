@@ -33,9 +33,9 @@ final class HueEffect extends ColorMatrixEffect {
         // 0 gives red, so the scale is 1, 0, 0.
         int rgba = Color.HSVToColor(new float[]{hue, 1F, 1F});
 
-        float r = (float) Color.red(rgba);
-        float g = (float) Color.green(rgba);
-        float b = (float) Color.blue(rgba);
+        float r = Color.red(rgba);
+        float g = Color.green(rgba);
+        float b = Color.blue(rgba);
         rgbColor.setScale(r / 255F, g / 255F, b / 255F, 1F);
 
         // preConcat applies tintBase first, then the scale.
