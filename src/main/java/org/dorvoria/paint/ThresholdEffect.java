@@ -45,7 +45,7 @@ final class ThresholdEffect extends ThreadedFilter {
 	public final void setLevel(int value) {
 		Log.d(this.getClass().getName(), "setValue " + value);
 		// 0..100 is mapped to 0..255, e.g. 50 gives 127.
-		threshold = PaintUtils.clampInt((int) (((float) value / 100f) * 255), 0, 255);
+		threshold = PaintUtils.clampInt((int) ((value / 100f) * 255), 0, 255);
 		maxValue = 255;		
 	}
 }
