@@ -53,7 +53,7 @@ final class VignetteEffect extends ThreadedFilter {
 	@Override
 	public final void setLevel(int value) {
 		// Example: 50 gives 127 and 100 gives 255.
-		alpha = (int) (((float) value / 100f) * 255);		
+		alpha = (int) ((value / 100f) * 255);		
 		Log.d(this.getClass().getName(), "setValue " + value + " => " + alpha);
 	}
 }
