@@ -21,12 +21,12 @@ final class SaturationEffect extends ColorMatrixEffect
 	@Override
 	public final void setLevel(int value)
 	{
-		final float MID_VALUE = 100;
+		final float MAX_LEVEL = 100;
 		
 		// The level is scaled so that 100 maps to a saturation of 3,
 		// clamped to the range 0..30.
 		
-		saturation = PaintUtils.clampFloat(3 * ( value / MID_VALUE ), 0, 30);
+		saturation = PaintUtils.clampFloat(3 * ( value / MAX_LEVEL ), 0, 30);
 		
 		Log.d(getClass().getName(), "setValue " + value + " => " + saturation);
 	}
