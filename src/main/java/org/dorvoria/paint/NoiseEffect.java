@@ -29,8 +29,7 @@ final class NoiseEffect extends ThreadedFilter {
 		nb.generateMonochromaticNoise(document.primaryBuffer, monochrome, amount, document.getWidth(),
 				document.getHeight());
 		
-		Bitmap compositeBitmap = document.getCompositeBitmap();
-		document.writePixels(compositeBitmap, 0);
+		document.writePixels(document.getCompositeBitmap(), 0);
 	}
 
 	@Override
