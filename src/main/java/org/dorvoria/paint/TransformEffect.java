@@ -24,20 +24,20 @@ final class TransformEffect extends ThreadedFilter {
 	}
 
 	/**
-	 * The pivot is the document centre: cy is half the width, cx half the height.
+	 * The pivot is the document centre: cx is half the width, cy half the height.
 	 */
 	@Override
 	protected final void applyFilter() {
 		CanvasClearer.clearCanvas(document.getCompositeCanvas());
 		Matrix m = new Matrix();
-		int cx = document.getHeight() / 2;
-		int cy = document.getWidth() / 2;
+		int cy = document.getHeight() / 2;
+		int cx = document.getWidth() / 2;
 
 		// Order matters: rotate about the centre, then translate, then scale about the moved
 		// centre, so scaling doesn't shift the image.
-		m.setRotate(rotation, cy, cx);
+		m.setRotate(rotation, cx, cy);
 		m.postTranslate(translateX, translateY);
-		m.postScale(scale, scale, cy + translateX, cx + translateY);
+		m.postScale(scale, scale, cx + translateX, cy + translateY);
 
 		Paint p = new Paint();
 		p.setFilterBitmap(true);
