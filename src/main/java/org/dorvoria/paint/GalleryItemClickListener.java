@@ -1,7 +1,6 @@
 package org.dorvoria.paint;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import java.io.File;
@@ -16,7 +15,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter's items are Files; the tapped one is opened.
-		File file = (File) ((Adapter) parent.getAdapter()).getItem(position);
+		File file = (File) parent.getAdapter().getItem(position);
 		GalleryActivity.openDocument(activity, file);
 	}
 

@@ -1,6 +1,5 @@
 package org.dorvoria.paint;
 
-import android.content.Context;
 import android.view.View;
 
 final class GalleryNewDocumentListener implements View.OnClickListener {
@@ -15,7 +14,7 @@ final class GalleryNewDocumentListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		EditDocumentActivity.showCreditsDialog((Context) activity.context);
+		EditDocumentActivity.showCreditsDialog(activity.context);
 	}
 	
 }

@@ -40,7 +40,7 @@ final class ThumbnailLoader extends AsyncTaskQueue
 	protected final void process(Object obj)
 	{
 		ImageEntry entry = (ImageEntry)obj;
-		String fileName = (String)entry.name;
+		String fileName = entry.name;
 		Bitmap bitmap = null;
 
 		try
