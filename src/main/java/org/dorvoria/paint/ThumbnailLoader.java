@@ -30,7 +30,7 @@ final class ThumbnailLoader extends AsyncTaskQueue
 	}
 	
 	@Override
-	protected final boolean replaces(Object oldJob, Object newJob)
+	protected final boolean replaces(Object newJob, Object oldJob)
 	{
 		// A newer request for the same view supersedes the older one.
 		return (((ImageEntry)oldJob).imageView == ((ImageEntry)newJob).imageView);
@@ -60,9 +60,9 @@ final class ThumbnailLoader extends AsyncTaskQueue
 
 			entry.bitmap = bitmap;
 		}
-		catch (Exception ignored)
+		catch (Exception e)
 		{
-			ignored.printStackTrace();
+			e.printStackTrace();
 			entry.bitmap = null;
 		}
 	}
