@@ -7,7 +7,7 @@ final class PauseLoaderTask implements Runnable {
     }
     
     /**
-     * Pauses the editor held by the loader.
+     * Sets up the views of the editor held by the loader.
      */
     @Override
     public final void run() {

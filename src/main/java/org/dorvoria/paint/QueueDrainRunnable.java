@@ -10,7 +10,7 @@ final class QueueDrainRunnable implements Runnable {
 	}
 	
 	/**
-	 * Drains newest-first, since removeLast takes the most recent task.
+	 * Drains oldest-first: enqueue adds at the front, and removeLast takes the earliest task.
 	 */
 	@Override
 	public final void run() {
