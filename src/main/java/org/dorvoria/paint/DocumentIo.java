@@ -288,11 +288,11 @@ public final class DocumentIo {
             profiler.logSubtask("copy to temp bitmap");
 
             // draw temp to layer
-            Rect r1 = new Rect(0, 0, width, height);
+            Rect srcRect = new Rect(0, 0, width, height);
             // Only the stored width x height corner of the staging bitmap is copied, shifted to
             // left, top in the layer.
-            Rect r2 = new Rect(left, top, left+width, top+height);
-            new Canvas(layerBitmap).drawBitmap(compositeTemp, r1, r2, CanvasCommand.srcPaint);
+            Rect dstRect = new Rect(left, top, left+width, top+height);
+            new Canvas(layerBitmap).drawBitmap(compositeTemp, srcRect, dstRect, CanvasCommand.srcPaint);
             // Leaves the shared buffer at position 0 for its next user.
             buffer.rewind();
             profiler.logSubtask("draw to layer");
