@@ -24,9 +24,7 @@ final class SaveDocumentRunnable implements Runnable
 			// The new copy is written first, so the old version is deleted only after a successful
 			// save.
 			File newPath = activity.writeDocument();
-			String old;
-			
-			old = StoragePaths.getEditingPath(activity.context);
+			String old = StoragePaths.getEditingPath(activity.context);
 		
 			// Delete the previous version of the document
 			Log.d(getClass().getName(), "Deleting previous document version: " + old);
