@@ -100,9 +100,7 @@ public final class StoragePaths {
 						+ archiveDirectory);
 			}
 			status = deleteRecursively(dir);
-			if (status) {
-				status = true;
-			} else {
+			if (!status) {
 				throw new IOException("Error deleting directory " + dir);
 			}
 		} catch (IOException e) {
