@@ -23,7 +23,7 @@ final class CompressionBenchmark {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return (baos.size()) / 1000;
+        return baos.size() / 1000;
     }
 
     private static int deflateSize(byte[] testBytes, int level, int strategy) {
@@ -40,7 +40,7 @@ final class CompressionBenchmark {
             size += deflater.deflate(deflated, size, deflated.length - size);
         }
         deflater.end();
-        return (size) / 1000;
+        return size / 1000;
     }
 
     public static void runCompressionTests(Workspace document) {
@@ -62,10 +62,10 @@ final class CompressionBenchmark {
         // Interleaved 4-byte groups become four planes. For example, ABCD EFGH becomes AE BF CG
         // DH. Bytes beyond a multiple of 4 stay zero.
         for (int i = 0; i < testBytes2.length / 4; i++) {
-            testBytes2[(testBytes2.length / 4) * 0 + i] = testBytes[(i) * 4 + 0];
-            testBytes2[(testBytes2.length / 4) * 1 + i] = testBytes[(i) * 4 + 1];
-            testBytes2[(testBytes2.length / 4) * 2 + i] = testBytes[(i) * 4 + 2];
-            testBytes2[(testBytes2.length / 4) * 3 + i] = testBytes[(i) * 4 + 3];
+            testBytes2[(testBytes2.length / 4) * 0 + i] = testBytes[i * 4 + 0];
+            testBytes2[(testBytes2.length / 4) * 1 + i] = testBytes[i * 4 + 1];
+            testBytes2[(testBytes2.length / 4) * 2 + i] = testBytes[i * 4 + 2];
+            testBytes2[(testBytes2.length / 4) * 3 + i] = testBytes[i * 4 + 3];
         }
 
         secondaryBuffer.position(0);
