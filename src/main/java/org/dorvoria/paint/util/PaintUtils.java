@@ -72,8 +72,7 @@ public final class PaintUtils {
   public static float dpToPixels(Context context, float dp)
   {
     final float scale = context.getResources().getDisplayMetrics().density;
-    final float px = (dp * scale);
-    return px;
+    return dp * scale;
   }
   
   public static int getDesiredThreadCount()
