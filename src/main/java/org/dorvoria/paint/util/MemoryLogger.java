@@ -26,7 +26,7 @@ public final class MemoryLogger
   public static void logMemoryUsage() {
     final float oneMegabyte = 1024 * 1024;
 
-    float native_E  = Debug.getNativeHeapAllocatedSize() / oneMegabyte;
+    float native_allocated = Debug.getNativeHeapAllocatedSize() / oneMegabyte;
 
     Debug.getNativeHeapSize();
 
@@ -40,10 +40,10 @@ public final class MemoryLogger
     final int fraction = (int) ((
         totalUsed / Runtime.getRuntime().maxMemory()) * 100);
     
-    Log.d("Debug", "Native: " + formatter.format(native_E) + "MB");
+    Log.d("Debug", "Native: " + formatter.format(native_allocated) + "MB");
     float dalvik_allocated  = Runtime.getRuntime().totalMemory() / oneMegabyte;
     Log.d("Debug", "Dalvik: " + formatter.format(dalvik_allocated) + "MB of " + formatter.format(dalvik_max) + "MB used");
-    Log.d("Debug", "Total used: " + formatter.format((totalUsed / oneMegabyte)) + "MB (" + fraction + "%)");
+    Log.d("Debug", "Total used: " + formatter.format(totalUsed / oneMegabyte) + "MB (" + fraction + "%)");
     // Warns only strictly above 70%.
     if (fraction > 70)
       Log.d("Debug", "debug. LOW MEMORY WARNING!");
