@@ -132,8 +132,6 @@ public final class PsdWriter {
             // adds 6 bytes of entry plus its data. Then come 8 bytes of blend signature and key, 4
             // for opacity, clipping, flags and filler, 4 for the extra length field, and
             // recordSize. The section also holds the 2-byte layer count.
-            LengthInfo info = lengths;
-            LayerList layers = this.layers;
             int sectionLength = 2;
             for (Iterator iter = layers.items.iterator(); iter.hasNext(); ) {
                 Layer layer = (Layer) iter.next();
@@ -149,15 +147,15 @@ public final class PsdWriter {
                 sectionLength += layerLength;
             }
 
-            info.layerInfoLength = sectionLength;
+            lengths.layerInfoLength = sectionLength;
             // The layer info length is rounded up to an even number.
-            if ((info.layerInfoLength & 1) == 1) {
-                info.layerInfoLength += 1;
+            if ((lengths.layerInfoLength & 1) == 1) {
+                lengths.layerInfoLength += 1;
             }
 
             // The 8 covers the layer info length field and the 4-byte global mask length written
             // after the layer data.
-            info.sectionLength = 8 + info.layerInfoLength;
+            lengths.sectionLength = 8 + lengths.layerInfoLength;
         }
         DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(output));
         // These buffers are sized from the composite bitmap and reused for every layer.
@@ -169,7 +167,6 @@ public final class PsdWriter {
         context.channelBytes = new byte[pixels.length];
         try {
             { ///// Header ///////////////////////////////////
-                PsdHeader header = this.header;
                 dos.write(header.signature);
                 // These literal values match PsdHeader: version 1, 4 channels, 8 bits per channel,
                 // colour mode 3 (RGB).
@@ -188,11 +185,10 @@ public final class PsdWriter {
 
             ///// Section - 2 (Resolution block) ///////////
             {
-                ResolutionBlock resBlock = this.resolution;
                 // Section length 28. Each following 8-byte group reads as fixed-point 72.0 (the
                 // short 72 plus the zero upper half of the int), then unit 1 and unit 1.
-                dos.writeInt(resBlock.size);
-                dos.write(resBlock.signature);
+                dos.writeInt(resolution.size);
+                dos.write(resolution.signature);
                 dos.writeShort(1005);
                 dos.writeShort(0);
                 dos.writeInt(16);
@@ -206,11 +202,10 @@ public final class PsdWriter {
 
             ///// Section - 3 (Layer/Mask info) //////////////////
             {
-                LengthInfo info = this.lengths;
                 // Both values come from the pass at the top of writeTo, so the layers must not
                 // change between that pass and this point.
-                dos.writeInt(info.sectionLength);
-                dos.writeInt(info.layerInfoLength);
+                dos.writeInt(lengths.sectionLength);
+                dos.writeInt(lengths.layerInfoLength);
             }
 
             { ///// Layers ///////////////////////////////////
