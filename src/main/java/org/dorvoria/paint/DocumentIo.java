@@ -41,11 +41,11 @@ public final class DocumentIo {
     public static File[] listArchives() throws IOException {
         // listFiles returns null when the archive path is not a readable directory, so that case
         // is reported as an IOException rather than an empty list.
-        File[] dir = new File(StoragePaths.getArchiveDir()).listFiles(new DirectoryFilter());
-        if (dir == null) throw new IOException();
+        File[] dirs = new File(StoragePaths.getArchiveDir()).listFiles(new DirectoryFilter());
+        if (dirs == null) throw new IOException();
         // Newest first, by last-modified time.
-        Arrays.sort(dir, fileComparator);
-        return dir;
+        Arrays.sort(dirs, fileComparator);
+        return dirs;
     }
 
     /**
