@@ -30,7 +30,7 @@ final class ThumbnailLoader extends AsyncTaskQueue
 	}
 	
 	@Override
-	protected final boolean replaces(Object oldJob, Object newJob)
+	protected final boolean replaces(Object newJob, Object oldJob)
 	{
 		// A newer request for the same view supersedes the older one.
 		return (((ImageEntry)oldJob).imageView == ((ImageEntry)newJob).imageView);
@@ -40,7 +40,7 @@ final class ThumbnailLoader extends AsyncTaskQueue
 	protected final void process(Object obj)
 	{
 		ImageEntry entry = (ImageEntry)obj;
-		String fileName = (String)entry.name;
+		String fileName = entry.name;
 		Bitmap bitmap = null;
 
 		try
@@ -60,9 +60,9 @@ final class ThumbnailLoader extends AsyncTaskQueue
 
 			entry.bitmap = bitmap;
 		}
-		catch (Exception ignored)
+		catch (Exception e)
 		{
-			ignored.printStackTrace();
+			e.printStackTrace();
 			entry.bitmap = null;
 		}
 	}
