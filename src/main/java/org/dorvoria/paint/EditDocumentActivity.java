@@ -63,9 +63,9 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * Returns true when storage is NOT mounted, after showing the error dialog; callers stop on
      * true.
      */
-    public static boolean checkSdCardMounted(Activity context_) {
+    public static boolean checkSdCardMounted(Activity activity) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            showMessageDialog(context_,
+            showMessageDialog(activity,
                     "There was a problem accessing the SD card. Please check your SD card is accessible and try again.");
             return true;
         }
@@ -83,66 +83,66 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         return messageContent;
     }
 
-    public static void showMessageDialog(final Activity context_, String message) {
-        Dialog dlg = new AlertDialog.Builder(context_)
+    public static void showMessageDialog(final Activity activity, String message) {
+        Dialog dlg = new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(linkifyHtml(message))
-                .setPositiveButton("OK", new FinishActivityListener(context_))
+                .setPositiveButton("OK", new FinishActivityListener(activity))
                 .create();
 
         dlg.show();
         // The message view is looked up after show(), since the dialog builds its content views
         // when first shown. LinkMovementMethod makes the links added by linkifyHtml respond to
         // taps.
-        TextView message_ = (TextView)dlg.findViewById(android.R.id.message);
-        message_.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView messageView = (TextView)dlg.findViewById(android.R.id.message);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public static void showCreditsDialog(Context context_) {
-        AlertDialog versionInfoDialog = new AlertDialog.Builder(context_).create();
+    public static void showCreditsDialog(Context context) {
+        AlertDialog versionInfoDialog = new AlertDialog.Builder(context).create();
 
-        String message = context_.getResources().getString(R.string.credits_message);
+        String message = context.getResources().getString(R.string.credits_message);
 
         versionInfoDialog.setMessage(linkifyHtml(message));
         versionInfoDialog.setCancelable(true);
         versionInfoDialog.setButton2("Done", new NoOpClickListener());
 
-        versionInfoDialog.setButton("More apps", new ContextDialogClickListener(context_));
+        versionInfoDialog.setButton("More apps", new ContextDialogClickListener(context));
 
         versionInfoDialog.show();
-        TextView message_ = (TextView)versionInfoDialog.findViewById(android.R.id.message);
-        message_.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView messageView = (TextView)versionInfoDialog.findViewById(android.R.id.message);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
-     * Differs from showBlockingProgress only in passing deleteAutosave as true to
+     * Differs from showBlockingProgress only in passing autosaveFirst as true to
      * DismissDialogRunnable.
      */
-    private void showProgressAndRun(Context context_, String message, Runnable action) {
-        showProgressAndRunWithFlag(context_, message, action, true);
+    private void showProgressAndRun(Context context, String message, Runnable action) {
+        showProgressAndRunWithFlag(context, message, action, true);
     }
 
-    private void showProgressAndRunWithFlag(final Context context_, String message,
-            Runnable action, boolean deleteAutosave) {
+    private void showProgressAndRunWithFlag(final Context context, String message,
+            Runnable action, boolean autosaveFirst) {
 
-        final Dialog dialog = GalleryActivity.showProgressDialog(context_, message);
+        final Dialog dialog = GalleryActivity.showProgressDialog(context, message);
 
         // The action runs on a new thread, not the UI thread, so any UI work inside it has to be
         // posted back.
-        new Thread(new DismissDialogRunnable(this, deleteAutosave, action, dialog)).start();
+        new Thread(new DismissDialogRunnable(this, autosaveFirst, action, dialog)).start();
     }
 
     /**
      * Restores the saved tool settings and overlay colour into the document unless it already has
      * them. Falls back to fresh settings when nothing could be restored.
      */
-    static void restoreToolSettings(Context context_, Workspace document) {
+    static void restoreToolSettings(Context context, Workspace document) {
         Log.d("", "Restoring state.");
         ToolSettings primary = document.getPrimaryMask();
 
         try {
             if (primary == null) {
-                FileInputStream fis = context_.openFileInput("app_state");
+                FileInputStream fis = context.openFileInput("app_state");
 
                 try {
                     ObjectInputStream ois = new ObjectInputStream(fis);
@@ -198,9 +198,9 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * The message is treated as HTML and shrunk with small tags, but its links are not made
      * clickable. The fullscreen flag is set before show().
      */
-    private static void showSmallMessage(Activity context_, String message) {
+    private static void showSmallMessage(Activity activity, String message) {
         message = "<small>" + message + "</small>";
-        Dialog dlg = new AlertDialog.Builder(context_)
+        Dialog dlg = new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(Html.fromHtml(message))
                 .setPositiveButton("Done", null)
@@ -264,23 +264,23 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         if (activeTool instanceof TransformEffect) {
             findViewById(R.id.transform_layer_toolbar).setVisibility(View.VISIBLE);
             findViewById(R.id.seekbar_toolbar).setVisibility(View.GONE);
-            ImageButton b1 = (ImageButton)findViewById(R.id.move_layer_button);
-            ImageButton b2 = (ImageButton)findViewById(R.id.scale_layer_button);
-            ImageButton b3 = (ImageButton)findViewById(R.id.rotate_layer_button);
+            ImageButton moveButton = (ImageButton)findViewById(R.id.move_layer_button);
+            ImageButton scaleButton = (ImageButton)findViewById(R.id.scale_layer_button);
+            ImageButton rotateButton = (ImageButton)findViewById(R.id.rotate_layer_button);
 
-            ImageButton[] buttons = new ImageButton[] { b1, b2, b3 };
+            ImageButton[] buttons = new ImageButton[] { moveButton, scaleButton, rotateButton };
             final Drawable activeColour = getResources().getDrawable(R.color.view_active_color);
 
             // 0 = move, 1 = scale, 2 = rotate
-            b1.setOnClickListener(new ToolSelectListener(this,
+            moveButton.setOnClickListener(new ToolSelectListener(this,
                 0, buttons, activeColour));
-            b2.setOnClickListener(new ToolSelectListener(this,
+            scaleButton.setOnClickListener(new ToolSelectListener(this,
                 1, buttons, activeColour));
-            b3.setOnClickListener(new ToolSelectListener(this,
+            rotateButton.setOnClickListener(new ToolSelectListener(this,
                 2, buttons, activeColour));
 
             // Starts the transform tool in move mode (0).
-            b1.performClick();
+            moveButton.performClick();
 
         } else {
             findViewById(R.id.transform_layer_toolbar).setVisibility(View.GONE);
@@ -646,8 +646,8 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
     int panelVisibility = View.INVISIBLE;
     Context context = this;
 
-    private void showBlockingProgress(Context context_, String message, Runnable r) {
-        showProgressAndRunWithFlag(context_, message, r, false);
+    private void showBlockingProgress(Context context, String message, Runnable r) {
+        showProgressAndRunWithFlag(context, message, r, false);
     }
 
     public final void reportFatalError(Throwable e, String message) {
@@ -1191,8 +1191,8 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         return null;
     }
 
-    public static void showSimpleDialog(Context context_, String message) {
-        new AlertDialog.Builder(context_).setIcon(null).setMessage(message).setPositiveButton(
+    public static void showSimpleDialog(Context context, String message) {
+        new AlertDialog.Builder(context).setIcon(null).setMessage(message).setPositiveButton(
                 "Done", null).show();
     }
 }
