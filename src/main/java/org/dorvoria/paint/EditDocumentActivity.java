@@ -304,8 +304,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return;
 
         if (activeTool.isRunning()) {
-            Runnable r = new ApplyFilterRunnable(this, run);
-            showBlockingProgress(context, "", r);
+            showBlockingProgress(context, "", new ApplyFilterRunnable(this, run));
 
         } else {
             if (run)
@@ -521,8 +520,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return;
         }
 
-        Runnable r = new ExitRunnable(this);
-        showBlockingProgress(context, "", r);
+        showBlockingProgress(context, "", new ExitRunnable(this));
     }
 
     void showBlendModesDialog() {
@@ -905,8 +903,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return true;
 
         case R.id.set_as_wallpaper_menu:
-            Runnable setWallpaperTask = new SetWallpaperTask(this, this);
-            showBlockingProgress(this, "Saving...", setWallpaperTask);
+            showBlockingProgress(this, "Saving...", new SetWallpaperTask(this, this));
             return true;
 
         case R.id.export_to_psd_menu:
