@@ -3,23 +3,23 @@ package org.dorvoria.paint;
 import android.app.Dialog;
 
 final class DismissDialogRunnable implements Runnable {
-	private final boolean refreshLayers;
+	private final boolean autosaveFirst;
 	private final Runnable action;
 	private final Dialog dialog;
 	
 	private EditDocumentActivity activity;
 	
-	DismissDialogRunnable(EditDocumentActivity editDocumentRunnable, boolean needsRefresh, Runnable callback, Dialog dialog) {
-		this.activity = editDocumentRunnable;
-		this.refreshLayers = needsRefresh;
-		this.action = callback;
+	DismissDialogRunnable(EditDocumentActivity activity, boolean autosaveFirst, Runnable action, Dialog dialog) {
+		this.activity = activity;
+		this.autosaveFirst = autosaveFirst;
+		this.action = action;
 		this.dialog = dialog;
 	}
 	
 	@Override
 	public final void run() {
-		// The layer panel refresh runs before the lock is taken.
-		if (this.refreshLayers) {
+		// The autosave runs before the lock is taken.
+		if (this.autosaveFirst) {
 			activity.autosaveAndWait();
 		}
 		

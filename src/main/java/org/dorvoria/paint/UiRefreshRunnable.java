@@ -12,8 +12,8 @@ final class UiRefreshRunnable implements Runnable {
 
 	private EditDocumentActivity activity;
 
-	UiRefreshRunnable(EditDocumentActivity editDocumentRunnable, SeekBar opacitySeekbar, ImageButton undoButton, ImageButton redoButton) {
-		this.activity = editDocumentRunnable;
+	UiRefreshRunnable(EditDocumentActivity activity, SeekBar opacitySeekbar, ImageButton undoButton, ImageButton redoButton) {
+		this.activity = activity;
 		this.seekBar = opacitySeekbar;
 		this.undoButton = undoButton;
 		this.redoButton = redoButton;

@@ -8,8 +8,8 @@ final class UiThreadObserver implements Observer {
 	
 	private EditDocumentActivity activity;
 	
-	UiThreadObserver(EditDocumentActivity editDocumentRunnable, Runnable callback) {
-		this.activity = editDocumentRunnable;
+	UiThreadObserver(EditDocumentActivity activity, Runnable callback) {
+		this.activity = activity;
 		this.callback = callback;
 	}
 	
