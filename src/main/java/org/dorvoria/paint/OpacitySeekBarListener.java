@@ -26,7 +26,7 @@ final class OpacitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		int layer = activity.document.getActiveLayerId();
-		int value = (int) (((float) seekBar.getProgress() / 100f) * 255);
+		int value = (int) ((seekBar.getProgress() / 100f) * 255);
 		activity.document.execute(new SetLayerValueCommand(activity.document, layer, value));
 	}
 }

@@ -26,7 +26,7 @@ final class UiRefreshRunnable implements Runnable {
 	public final void run() {
 		Layer selected = activity.document.findLayer(activity.document.getActiveLayerId());
 		// Opacity 0..255 is shown as 0..100 percent. For example, 255 gives 100 and 128 gives 50.
-		float percent = (float) selected.getOpacity() / 255f;
+		float percent = selected.getOpacity() / 255f;
 		seekBar.setProgress((int) (percent * 100));
 		
 		activity.canvas.postInvalidate();
