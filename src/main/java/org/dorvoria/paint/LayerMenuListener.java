@@ -9,13 +9,13 @@ import org.dorvoria.paint.util.PaintUtils;
 final class LayerMenuListener implements DialogInterface.OnClickListener
 {
 	final EditDocumentActivity activity;
-	private final int layerIndex;
+	private final int layerId;
 	private final boolean visible;
 	
-	LayerMenuListener(EditDocumentActivity activity, int layerIndex, boolean visible)
+	LayerMenuListener(EditDocumentActivity activity, int layerId, boolean visible)
 	{
 		this.activity = activity;
-		this.layerIndex = layerIndex;
+		this.layerId = layerId;
 		this.visible = visible;
 	}
 
@@ -102,10 +102,10 @@ final class LayerMenuListener implements DialogInterface.OnClickListener
 			break;
 		}
 		case 5: // toggle visibility
-			// Uses the index and visibility passed at construction, so it inverts the state shown
+			// Uses the id and visibility passed at construction, so it inverts the state shown
 			// when the menu opened.
 			activity.document.execute(new LayerVisibilityCommand(
-					activity.document, layerIndex, !visible));
+					activity.document, layerId, !visible));
 			break;
 		case 6: // properties
 			activity.showBlendModesDialog();
