@@ -10,7 +10,7 @@ final class EditorMenuListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Opens the editor menu.
+	 * Opens the layer options menu.
 	 */
 	@Override
 	public final void onClick(View v) {

@@ -1,7 +1,7 @@
 package org.dorvoria.paint;
 
 /**
- * Publishing starts only after any running autosave has completed.
+ * Clears the activity's autosaving flag only after any running autosave has completed.
  */
 final class WaitAutosaveRunnable implements Runnable
 {
@@ -18,7 +18,7 @@ final class WaitAutosaveRunnable implements Runnable
 		// Wait for autosave to complete
 		activity.waitForAutosave();
 		
-		// Publish the user's copy of the file
+		// Let a later autosave show its dialog again
 		activity.publishDocument();
 	}
 }
