@@ -12,8 +12,8 @@ final class UiRefreshRunnable implements Runnable {
 
 	private EditDocumentActivity activity;
 
-	UiRefreshRunnable(EditDocumentActivity editDocumentRunnable, SeekBar opacitySeekbar, ImageButton undoButton, ImageButton redoButton) {
-		this.activity = editDocumentRunnable;
+	UiRefreshRunnable(EditDocumentActivity activity, SeekBar opacitySeekbar, ImageButton undoButton, ImageButton redoButton) {
+		this.activity = activity;
 		this.seekBar = opacitySeekbar;
 		this.undoButton = undoButton;
 		this.redoButton = redoButton;
@@ -26,7 +26,7 @@ final class UiRefreshRunnable implements Runnable {
 	public final void run() {
 		Layer selected = activity.document.findLayer(activity.document.getActiveLayerId());
 		// Opacity 0..255 is shown as 0..100 percent. For example, 255 gives 100 and 128 gives 50.
-		float percent = (float) selected.getOpacity() / 255f;
+		float percent = selected.getOpacity() / 255f;
 		seekBar.setProgress((int) (percent * 100));
 		
 		activity.canvas.postInvalidate();
