@@ -107,7 +107,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         versionInfoDialog.setCancelable(true);
         versionInfoDialog.setButton2("Done", new NoOpClickListener());
 
-        versionInfoDialog.setButton("More apps", new ContextDialogClickListener(context));
+        versionInfoDialog.setButton("More apps", new MoreAppsClickListener(context));
 
         versionInfoDialog.show();
         TextView messageView = (TextView)versionInfoDialog.findViewById(android.R.id.message);
@@ -304,7 +304,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return;
 
         if (activeTool.isRunning()) {
-            showBlockingProgress(context, "", new ApplyFilterRunnable(this, run));
+            showBlockingProgress(context, "", new FinishActiveToolRunnable(this, run));
 
         } else {
             if (run)
@@ -564,7 +564,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         layerList.setDragListener(new LayerDragListener(this));
         layerList.setDropListener(new LayerReorderListener(this));
 
-        findViewById(R.id.edit_layers_button).setOnClickListener(new EditorMenuListener(this));
+        findViewById(R.id.edit_layers_button).setOnClickListener(new EditLayersClickListener(this));
 
         layerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -582,9 +582,9 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         setButtonEnabled(undo, document.canUndo());
         setButtonEnabled(redo, document.canRedo());
 
-        undo.setOnClickListener(new EditorLayersClickListener(this));
+        undo.setOnClickListener(new UndoClickListener(this));
 
-        redo.setOnClickListener(new EditorToolbarClickListener(this));
+        redo.setOnClickListener(new RedoClickListener(this));
 
         ImageButton paint = (ImageButton)findViewById(R.id.brush1_tool_button);
         ImageButton smudge = (ImageButton)findViewById(R.id.smudge_tool_button);
@@ -610,13 +610,13 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         paint.performClick();
 
         findViewById(R.id.configure_tool_button).setOnClickListener(
-                new DialogZeroClickListener(this));
-        findViewById(R.id.palette_colour_button1).setOnClickListener(new DialogOneClickListener(this));
-        findViewById(R.id.layers_button).setOnClickListener(new LayersHelpListener(this));
+                new ConfigureToolClickListener(this));
+        findViewById(R.id.palette_colour_button1).setOnClickListener(new PaletteClickListener(this));
+        findViewById(R.id.layers_button).setOnClickListener(new LayersButtonClickListener(this));
 
         effectParameterBar = (SeekBar)findViewById(R.id.effect_parameter_bar);
-        effectParameterBar.setOnSeekBarChangeListener(new SeekBarCommitListener(this));
-        findViewById(R.id.ok_button).setOnClickListener(new ActivityClickListener(this));
+        effectParameterBar.setOnSeekBarChangeListener(new EffectParameterListener(this));
+        findViewById(R.id.ok_button).setOnClickListener(new ApplyToolClickListener(this));
         findViewById(R.id.cancel_button).setOnClickListener(new CancelToolClickListener(this));
 
         // Layer panels start hidden without animation.
@@ -852,8 +852,8 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             else new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert).setMessage(
                         "Do you want to save your changes?").setPositiveButton("Save",
-                        new DialogConfirmListener(this)).setNeutralButton("Cancel", null)
-                        .setNegativeButton("Discard", new ConfirmExitListener(this)).show();
+                        new SaveAndExitClickListener(this)).setNeutralButton("Cancel", null)
+                        .setNegativeButton("Discard", new DiscardClickListener(this)).show();
 
             return true;
 
@@ -1148,7 +1148,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         case 0: {
             BrushDialog paintDialog = (BrushDialog)dialog;
             paintDialog.setBrush(document, currentToolState());
-            paintDialog.setOnDismissListener(new DialogDismissListener(this));
+            paintDialog.setOnDismissListener(new BrushDialogDismissListener(this));
             break;
         }
 

@@ -99,7 +99,7 @@ final class EditorStartRunnable implements Runnable {
 
             // The follow-up step is posted to the UI thread, since Views may only be touched
             // there.
-            editor.runOnUiThread(new PauseLoaderTask(this));
+            editor.runOnUiThread(new InitViewsRunnable(this));
         } catch (Throwable t) {
             try {
                 // A failure in destroy is only printed, so the original error is still reported.

@@ -109,10 +109,10 @@ public class GalleryActivity extends ActivityWithAnimatedTransitions {
 		emptyLabel = findViewById(R.id.no_files_found_label);
 
 		ImageButton openButton = (ImageButton) findViewById(R.id.new_document_button);
-		openButton.setOnClickListener(new ClearSelectionClickListener(this));
+		openButton.setOnClickListener(new NewDocumentClickListener(this));
 
 		ImageButton infoButton = (ImageButton) findViewById(R.id.info_button);
-		infoButton.setOnClickListener(new GalleryNewDocumentListener(this));
+		infoButton.setOnClickListener(new CreditsClickListener(this));
 
 		View upgradeBtn = findViewById(R.id.upgrade_banner);
 		upgradeBtn.setOnClickListener(new GalleryClickListener(this));

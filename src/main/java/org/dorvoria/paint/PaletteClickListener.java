@@ -2,10 +2,10 @@ package org.dorvoria.paint;
 
 import android.view.View;
 
-final class DialogOneClickListener implements View.OnClickListener {
+final class PaletteClickListener implements View.OnClickListener {
 	private EditDocumentActivity activity;
 
-	DialogOneClickListener(EditDocumentActivity activity) {
+	PaletteClickListener(EditDocumentActivity activity) {
 		this.activity = activity;
 	}
 

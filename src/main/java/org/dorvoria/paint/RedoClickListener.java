@@ -2,10 +2,10 @@ package org.dorvoria.paint;
 
 import android.view.View;
 
-final class EditorToolbarClickListener implements View.OnClickListener {
+final class RedoClickListener implements View.OnClickListener {
 	private EditDocumentActivity activity;
 	
-	EditorToolbarClickListener(EditDocumentActivity activity) {
+	RedoClickListener(EditDocumentActivity activity) {
 		this.activity = activity;
 	}
 	

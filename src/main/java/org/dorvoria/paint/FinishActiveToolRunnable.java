@@ -3,12 +3,12 @@ package org.dorvoria.paint;
 /**
  * Apply the filter to the document.
  */
-final class ApplyFilterRunnable implements Runnable
+final class FinishActiveToolRunnable implements Runnable
 {
 	private final boolean commit;
 	private EditDocumentActivity activity;
 	
-	ApplyFilterRunnable(EditDocumentActivity activity, boolean commit)
+	FinishActiveToolRunnable(EditDocumentActivity activity, boolean commit)
 	{
 		this.activity = activity;
 		this.commit = commit;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import org.dorvoria.fresco.pro.R;
 
-final class LayersHelpListener implements View.OnClickListener {
+final class LayersButtonClickListener implements View.OnClickListener {
 	private EditDocumentActivity activity;
 	
-	LayersHelpListener(EditDocumentActivity activity) {
+	LayersButtonClickListener(EditDocumentActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,11 +2,11 @@ package org.dorvoria.paint;
 
 import android.content.DialogInterface;
 
-final class DialogConfirmListener implements DialogInterface.OnClickListener
+final class SaveAndExitClickListener implements DialogInterface.OnClickListener
 {
 	private EditDocumentActivity activity;
 	
-	DialogConfirmListener(EditDocumentActivity activity)
+	SaveAndExitClickListener(EditDocumentActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,11 +2,11 @@ package org.dorvoria.paint;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener implements DialogInterface.OnDismissListener
+final class BrushDialogDismissListener implements DialogInterface.OnDismissListener
 {
 	private EditDocumentActivity activity;
 	
-	DialogDismissListener(EditDocumentActivity activity) 
+	BrushDialogDismissListener(EditDocumentActivity activity) 
 	{
 		this.activity = activity;
 	}

@@ -6,10 +6,10 @@ import android.widget.SeekBar;
  * Applies the preview only when the user releases the slider, not on each progress change during a
  * drag.
  */
-final class SeekBarCommitListener implements SeekBar.OnSeekBarChangeListener {
+final class EffectParameterListener implements SeekBar.OnSeekBarChangeListener {
 	private EditDocumentActivity activity;
 
-	SeekBarCommitListener(EditDocumentActivity activity) {
+	EffectParameterListener(EditDocumentActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package org.dorvoria.paint;
 
 import android.view.View;
 
-final class ActivityClickListener implements View.OnClickListener {
+final class ApplyToolClickListener implements View.OnClickListener {
 	private EditDocumentActivity activity;
 
-	ActivityClickListener(EditDocumentActivity activity) {
+	ApplyToolClickListener(EditDocumentActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package org.dorvoria.paint;
 
 import android.view.View;
 
-final class EditorMenuListener implements View.OnClickListener {
+final class EditLayersClickListener implements View.OnClickListener {
 	private EditDocumentActivity activity;
 	
-	EditorMenuListener(EditDocumentActivity activity) {
+	EditLayersClickListener(EditDocumentActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package org.dorvoria.paint;
 
 import android.view.View;
 
-final class DialogZeroClickListener implements View.OnClickListener {
+final class ConfigureToolClickListener implements View.OnClickListener {
 	private EditDocumentActivity activity;
 
-	DialogZeroClickListener(EditDocumentActivity activity) {
+	ConfigureToolClickListener(EditDocumentActivity activity) {
 		this.activity = activity;
 	}
 

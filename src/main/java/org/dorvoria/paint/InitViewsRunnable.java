@@ -1,8 +1,8 @@
 package org.dorvoria.paint;
 
-final class PauseLoaderTask implements Runnable {
+final class InitViewsRunnable implements Runnable {
     private EditorStartRunnable loader;
-    PauseLoaderTask(final EditorStartRunnable loader) {
+    InitViewsRunnable(final EditorStartRunnable loader) {
         this.loader = loader;
     }
     

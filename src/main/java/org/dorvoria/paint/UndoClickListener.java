@@ -2,10 +2,10 @@ package org.dorvoria.paint;
 
 import android.view.View;
 
-final class EditorLayersClickListener implements View.OnClickListener {
+final class UndoClickListener implements View.OnClickListener {
 	private EditDocumentActivity activity;
 	
-	EditorLayersClickListener(EditDocumentActivity activity) {
+	UndoClickListener(EditDocumentActivity activity) {
 		this.activity = activity;
 	}
 	

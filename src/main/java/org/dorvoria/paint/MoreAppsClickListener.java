@@ -9,10 +9,10 @@ import org.dorvoria.core.MarketLinks;
  * Keeps the Context for the dialog's lifetime. Both arguments are ignored, so any button opens the
  * pro search.
  */
-final class ContextDialogClickListener implements DialogInterface.OnClickListener {
+final class MoreAppsClickListener implements DialogInterface.OnClickListener {
     private final Context context;
 
-    ContextDialogClickListener(Context context) {
+    MoreAppsClickListener(Context context) {
         this.context = context;
     }
 

@@ -2,10 +2,10 @@ package org.dorvoria.paint;
 
 import android.view.View;
 
-final class GalleryNewDocumentListener implements View.OnClickListener {
+final class CreditsClickListener implements View.OnClickListener {
 	private GalleryActivity activity;
 	
-	GalleryNewDocumentListener(GalleryActivity activity) {
+	CreditsClickListener(GalleryActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package org.dorvoria.paint;
 
 import android.view.View;
 
-final class ClearSelectionClickListener implements View.OnClickListener {
+final class NewDocumentClickListener implements View.OnClickListener {
     private GalleryActivity activity;
 
-    ClearSelectionClickListener(GalleryActivity activity) {
+    NewDocumentClickListener(GalleryActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package org.dorvoria.paint;
 
 import android.content.DialogInterface;
 
-final class ConfirmExitListener implements DialogInterface.OnClickListener
+final class DiscardClickListener implements DialogInterface.OnClickListener
 {
 	private EditDocumentActivity activity;
 
-	ConfirmExitListener(EditDocumentActivity activity) 
+	DiscardClickListener(EditDocumentActivity activity) 
 	{
 		this.activity = activity;
 	}
