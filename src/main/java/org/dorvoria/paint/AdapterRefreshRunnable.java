@@ -5,9 +5,9 @@ package org.dorvoria.paint;
  */
 final class AdapterRefreshRunnable implements Runnable
 {
-	private FileSaveRunnable saver;
+	private DeleteDocumentRunnable saver;
 	
-	AdapterRefreshRunnable(FileSaveRunnable saver)
+	AdapterRefreshRunnable(DeleteDocumentRunnable saver)
 	{
 		this.saver = saver;
 	}

@@ -73,7 +73,7 @@ public class GalleryActivity extends ActivityWithAnimatedTransitions {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage("Permanently delete this item?")
 				.setNegativeButton("Cancel", null)
-				.setPositiveButton("Delete", new DeleteClickListener2(activity, file)).show();
+				.setPositiveButton("Delete", new ConfirmDeleteListener(activity, file)).show();
 	}
 
 	@Override

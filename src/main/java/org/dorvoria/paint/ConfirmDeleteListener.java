@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-final class DeleteClickListener2 implements DialogInterface.OnClickListener {
+final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final GalleryActivity activity;
     private final File file;
 
-    DeleteClickListener2(final GalleryActivity activity, final File file) {
+    ConfirmDeleteListener(final GalleryActivity activity, final File file) {
         this.activity = activity;
         this.file = file;
     }
@@ -22,7 +22,7 @@ final class DeleteClickListener2 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Context context = activity.context;
-        FileSaveRunnable deleteTask = new FileSaveRunnable(this, file);
+        DeleteDocumentRunnable deleteTask = new DeleteDocumentRunnable(this, file);
         Dialog progressDialog = GalleryActivity.showProgressDialog(context, "Deleting...");
         Runnable sequence = new RunAndDismiss(deleteTask, progressDialog);
         new Thread(sequence).start();

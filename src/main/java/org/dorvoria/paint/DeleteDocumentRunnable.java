@@ -2,11 +2,11 @@ package org.dorvoria.paint;
 
 import java.io.File;
 
-final class FileSaveRunnable implements Runnable {
+final class DeleteDocumentRunnable implements Runnable {
     private final File file;
-    final DeleteClickListener2 owner;
+    final ConfirmDeleteListener owner;
 
-    FileSaveRunnable(DeleteClickListener2 owner, File file) {
+    DeleteDocumentRunnable(ConfirmDeleteListener owner, File file) {
         this.owner = owner;
         this.file = file;
     }
