@@ -30,7 +30,7 @@ final class BlendModeListener implements DialogInterface.OnClickListener
 		}
 		  
 		activity.document.execute(
-				new LayerSwapCommand(activity.document, 
+				new SetBlendModeCommand(activity.document, 
 						activity.document.getActiveLayerId(),
 						blend_mode));	
 	}

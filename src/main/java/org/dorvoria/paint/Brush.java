@@ -147,7 +147,7 @@ abstract class Brush extends StrokeBrush
 	@Override
 	public final void undo()
 	{
-		// Undo writes the saved region back through the ImportJob.
+		// Undo writes the saved region back through the RegionSnapshot.
 		colorMatrix.run();
 	}
 
@@ -157,11 +157,11 @@ abstract class Brush extends StrokeBrush
 		// Allocate the command that saves the dirty region for undo
     	if (dirtyRect == null)
     	{
-    		// With no dots drawn yet, this empty rect makes ImportJob save nothing.
+    		// With no dots drawn yet, this empty rect makes RegionSnapshot save nothing.
     		dirtyRect = new Rect(0, 0, 0, 0);
     	}
     	
-    	// ImportJob copies the rect, so later accumulation does not change what it saved.
-    	colorMatrix = new ImportJob(document, this, layerIndex, dirtyRect);
+    	// RegionSnapshot copies the rect, so later accumulation does not change what it saved.
+    	colorMatrix = new RegionSnapshot(document, this, layerIndex, dirtyRect);
 	}
 }

@@ -45,7 +45,7 @@ final class FloodFillAction extends CanvasCommand {
             if (snapshot == null) {
                 // Snapshot of the filled layer, taken after the fill so a later redo can restore
                 // it.
-                snapshot = new ImportJob(document, this, layerIndex);
+                snapshot = new RegionSnapshot(document, this, layerIndex);
             }
         }
     }

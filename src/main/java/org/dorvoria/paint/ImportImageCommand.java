@@ -140,7 +140,7 @@ final class ImportImageCommand extends CanvasCommand {
 		System.gc();
 
 		// Created only after the image is drawn; undo relies on execute having run at least once.
-		job = new ImportJob(document, this, layerIndex);
+		job = new RegionSnapshot(document, this, layerIndex);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ final class LayerMenuListener implements DialogInterface.OnClickListener
 			// limit.
 			final CanvasCommand command = (which == 0 ? 
 					new LayerAddCommand(activity.document) :
-					new LayerAddAction(activity.document, activity.document.getActiveLayerId()));
+					new DuplicateLayerCommand(activity.document, activity.document.getActiveLayerId()));
 			
 			// The layer limit is the desired thread count on both paths. Pro users get a plain
 			// message, and others get an upgrade offer.
@@ -90,7 +90,7 @@ final class LayerMenuListener implements DialogInterface.OnClickListener
 			}
 			else
 			{
-				activity.document.execute(new ShowLayerCommand(
+				activity.document.execute(new RemoveLayerCommand(
 						activity.document,
 						activity.document.getActiveLayerId()));
 			}

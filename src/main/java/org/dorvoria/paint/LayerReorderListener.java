@@ -22,7 +22,7 @@ final class LayerReorderListener implements c {
 
 		// Equal indexes push no command onto the history.
 		if (lIndex != rIndex) {
-			activity.document.execute(new SwapLayersAction(activity.document, lIndex, rIndex));
+			activity.document.execute(new MoveLayerCommand(activity.document, lIndex, rIndex));
 			// Activates whichever layer sits at rIndex after the action runs.
 			activity.document.setActiveLayer(activity.document.getLayer(rIndex).getId());
 		}

@@ -74,7 +74,7 @@ public abstract class ThreadedFilter extends CanvasCommand {
 	@Override
 	public final void execute() {
 		Log.d(this.getClass().getName(), "execute");
-		// Calls after the first run the ImportJob built below instead of refiltering.
+		// Calls after the first run the RegionSnapshot built below instead of refiltering.
 		if (continuation != null) {
 			continuation.run();
 		} else {
@@ -88,7 +88,7 @@ public abstract class ThreadedFilter extends CanvasCommand {
 					0.0f,
 					srcPaint);
 			// undo needs this: continuation is null until execute has run once.
-			continuation = new ImportJob(document, this, layerIndex2);
+			continuation = new RegionSnapshot(document, this, layerIndex2);
 		}
 	}
 	

@@ -3,14 +3,14 @@ package org.dorvoria.paint;
 import org.dorvoria.paint.layers.BlendMode;
 import org.dorvoria.paint.layers.Workspace;
 
-final class LayerSwapCommand extends CanvasCommand {
+final class SetBlendModeCommand extends CanvasCommand {
 	private int layerIndex;
 	
 	private BlendMode previousMode;
 	private Workspace editor;
 	private BlendMode newMode;
 	
-	public LayerSwapCommand(Workspace editor, int layerIndex, BlendMode mode) {
+	public SetBlendModeCommand(Workspace editor, int layerIndex, BlendMode mode) {
 		this.editor = editor;
 		this.layerIndex = layerIndex;
 		this.previousMode = editor.findLayer(layerIndex).getBlendMode();

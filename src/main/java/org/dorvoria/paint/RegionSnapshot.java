@@ -12,7 +12,7 @@ import org.dorvoria.paint.util.Profiler;
  * Saves a rectangular region of the pixel buffer so that run() can write it
  * back into the layer.
  */
-final class ImportJob extends Command
+final class RegionSnapshot extends Command
 {
 	//////////////////////////////////////////////////////////////////////////
 	
@@ -27,14 +27,14 @@ final class ImportJob extends Command
 	
 	//////////////////////////////////////////////////////////////////////////
 	
-	public ImportJob(Workspace old_document, CanvasCommand parent, int layer_index)
+	public RegionSnapshot(Workspace old_document, CanvasCommand parent, int layer_index)
 	{
 		// Defaults to the whole document, so the entire layer is saved.
 		this(old_document, parent, layer_index, 
 				new Rect(0, 0, old_document.getWidth(), old_document.getHeight()));
 	}
 	
-	public ImportJob(Workspace old_document, CanvasCommand parent, int layer_index, Rect dirty_rect)
+	public RegionSnapshot(Workspace old_document, CanvasCommand parent, int layer_index, Rect dirty_rect)
 	{
 		Profiler timer;
 		ByteBuffer source_pixels;

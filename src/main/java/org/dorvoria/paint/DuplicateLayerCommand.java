@@ -8,11 +8,11 @@ import org.dorvoria.paint.layers.Workspace;
 /**
  * Command to add a layer copied from another layer.
  */
-final class LayerAddAction extends CanvasCommand {
+final class DuplicateLayerCommand extends CanvasCommand {
     private Workspace document;
     private int sourceLayerIndex;
 
-    public LayerAddAction(Workspace document, int sourceLayerIndex) {
+    public DuplicateLayerCommand(Workspace document, int sourceLayerIndex) {
         super();
         this.document = document;
         // The new layer's id is taken once, here, so every execute after an undo recreates the

@@ -2,11 +2,11 @@ package org.dorvoria.paint;
 
 import org.dorvoria.paint.layers.Workspace;
 
-final class SwapLayersAction extends CanvasCommand {
+final class MoveLayerCommand extends CanvasCommand {
     private Workspace document;
     private int firstIndex, secondIndex;
 
-    SwapLayersAction(final Workspace document,
+    MoveLayerCommand(final Workspace document,
             final int firstIndex, final int secondIndex) {
         this.document = document;
         this.firstIndex = firstIndex;

@@ -5,12 +5,12 @@ import org.dorvoria.paint.layers.Workspace;
 /**
  * execute removes the layer, and undo restores it from the snapshot.
  */
-final class ShowLayerCommand extends CanvasCommand {
+final class RemoveLayerCommand extends CanvasCommand {
 
 	private Workspace document;
 	private Command snapshot;
 
-	public ShowLayerCommand(Workspace document, int layerIndex) {
+	public RemoveLayerCommand(Workspace document, int layerIndex) {
 		this.document = document;
 		this.layerIndex = layerIndex;
 	}
