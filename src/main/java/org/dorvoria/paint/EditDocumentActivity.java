@@ -915,11 +915,11 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return true;
 
         case R.id.engrave_filter_menu:
-            setActiveTool(new EdgeKernelEffect(document, document.getActiveLayerId()));
+            setActiveTool(new EngraveEffect(document, document.getActiveLayerId()));
             return true;
 
         case R.id.pixelate_filter_menu:
-            setActiveTool(new ScaleEffect(document, document.getActiveLayerId()));
+            setActiveTool(new PixelateEffect(document, document.getActiveLayerId()));
             return true;
 
         case R.id.scatter_filter_menu:
@@ -927,7 +927,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return true;
 
         case R.id.box_blur_filter_menu:
-            setActiveTool(new UniformKernel(document, document.getActiveLayerId()));
+            setActiveTool(new BoxBlurEffect(document, document.getActiveLayerId()));
             return true;
 
         case R.id.sharpen_filter_menu:
@@ -991,7 +991,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return true;
 
         case R.id.posterize_filter_menu:
-            setActiveTool(new ContrastFilter(document, document.getActiveLayerId()));
+            setActiveTool(new PosterizeEffect(document, document.getActiveLayerId()));
             return true;
 
         case R.id.freeform_transform_layer_menu:
@@ -1080,7 +1080,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             return true;
 
         case R.id.gaussian_blur_filter_menu:
-            setActiveTool(new GaussianKernel(document, document.getActiveLayerId()));
+            setActiveTool(new GaussianBlurEffect(document, document.getActiveLayerId()));
             return true;
         }
 

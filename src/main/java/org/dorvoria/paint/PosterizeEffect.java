@@ -16,10 +16,10 @@ import org.dorvoria.paint.util.PaintUtils;
  * Posterises the layer: each colour channel is cut down to level-1 steps and then stretched back
  * to full range. Alpha is never changed.
  */
-final class ContrastFilter extends ThreadedFilter {
+final class PosterizeEffect extends ThreadedFilter {
 	private int level = 2;
 
-	public ContrastFilter(Workspace workspace, int layerIndex) {
+	public PosterizeEffect(Workspace workspace, int layerIndex) {
 		super(workspace, layerIndex);
 	}
 

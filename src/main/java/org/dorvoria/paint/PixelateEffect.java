@@ -12,14 +12,14 @@ import org.dorvoria.paint.layers.Workspace;
 /**
  * Pixelation effect.
  */
-final class ScaleEffect extends ThreadedFilter {
+final class PixelateEffect extends ThreadedFilter {
 	
 	/**
 	 * Pixel block size. It is always at least 1, so the destination maths never divides by zero.
 	 */
 	private int divisor = 5;
 
-	public ScaleEffect(Workspace parent, int id) {
+	public PixelateEffect(Workspace parent, int id) {
 		super(parent, id);
 	}
 	

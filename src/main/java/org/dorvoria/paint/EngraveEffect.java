@@ -7,11 +7,11 @@ import org.dorvoria.paint.layers.Workspace;
 /**
  * Applies a 3x3 convolution kernel whose center weight is set by the level.
  */
-final class EdgeKernelEffect extends ThreadedFilter
+final class EngraveEffect extends ThreadedFilter
 {
 	private float centerWeight;
 	
-	public EdgeKernelEffect(Workspace document, int layerIndex)
+	public EngraveEffect(Workspace document, int layerIndex)
 	{
 		super(document, layerIndex);
 	}

@@ -2,9 +2,9 @@ package org.dorvoria.paint;
 
 import org.dorvoria.paint.layers.Workspace;
 
-final class GaussianKernel extends SeparableBlurEffect {
+final class GaussianBlurEffect extends SeparableBlurEffect {
 
-	public GaussianKernel(Workspace document, int layerIndex) {
+	public GaussianBlurEffect(Workspace document, int layerIndex) {
 		super(document, layerIndex);
 	}
 

@@ -2,9 +2,9 @@ package org.dorvoria.paint;
 
 import org.dorvoria.paint.layers.Workspace;
 
-final class UniformKernel extends SeparableBlurEffect {
+final class BoxBlurEffect extends SeparableBlurEffect {
 
-	public UniformKernel(Workspace document, int layerIndex) {
+	public BoxBlurEffect(Workspace document, int layerIndex) {
 		super(document, layerIndex);
 	}
 
