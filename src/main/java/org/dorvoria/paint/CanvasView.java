@@ -839,16 +839,16 @@ public class CanvasView extends View {
 	/**
 	 * Switches to the colour picker after a long press.
 	 */
-	private Handler longPressHandler = new ViewportHandler(this);
+	private Handler longPressHandler = new LongPressHandler(this);
 
 	/**
 	 * Runs some time after a multitouch gesture has completed: fades the zoom label.
 	 */
-	private Handler zoomLabelHideHandler = new EndStrokeHandler(this);
+	private Handler zoomLabelHideHandler = new ZoomLabelHideHandler(this);
 
 	/**
 	 * Shows the zoom label while a multitouch gesture zooms.
 	 */
-	private Handler zoomLabelShowHandler = new ClearFlagHandler(this);
+	private Handler zoomLabelShowHandler = new ZoomLabelShowHandler(this);
 
 }

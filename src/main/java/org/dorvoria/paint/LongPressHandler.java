@@ -3,11 +3,11 @@ package org.dorvoria.paint;
 import android.os.Handler;
 import android.os.Message;
 
-final class ViewportHandler extends Handler 
+final class LongPressHandler extends Handler 
 {
 	private CanvasView canvasView;
 	
-	ViewportHandler(CanvasView canvasView)
+	LongPressHandler(CanvasView canvasView)
 	{
 		this.canvasView = canvasView;
 	}

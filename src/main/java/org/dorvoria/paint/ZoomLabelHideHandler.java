@@ -9,11 +9,11 @@ import android.view.animation.AnimationUtils;
 /**
  * Fades out the zoom label.
  */
-final class EndStrokeHandler extends Handler 
+final class ZoomLabelHideHandler extends Handler 
 {
 	private CanvasView canvasView;
 	
-	EndStrokeHandler(CanvasView canvasView)
+	ZoomLabelHideHandler(CanvasView canvasView)
 	{
 		this.canvasView = canvasView;
 	}

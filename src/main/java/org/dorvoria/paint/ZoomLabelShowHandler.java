@@ -9,11 +9,11 @@ import android.view.animation.AnimationUtils;
 /**
  * Shows the zoom label with the current zoom level.
  */
-final class ClearFlagHandler extends Handler 
+final class ZoomLabelShowHandler extends Handler 
 {
 	private CanvasView canvasView;
 	
-	ClearFlagHandler(CanvasView canvasView)
+	ZoomLabelShowHandler(CanvasView canvasView)
 	{
 		this.canvasView = canvasView;
 	}
