@@ -2,9 +2,9 @@ package org.dorvoria.paint;
 
 import android.util.Log;
 
-import com.commonsware.cwac.tlv.f;
+import com.commonsware.cwac.tlv.DragListener;
 
-final class LayerDragListener implements f {
+final class LayerDragListener implements DragListener {
 	private EditDocumentActivity activity;
 	
 	LayerDragListener(EditDocumentActivity activity) {
@@ -15,7 +15,7 @@ final class LayerDragListener implements f {
 	 * Only logs. A drag changes no state until the drop.
 	 */
 	@Override
-	public final void a() {
+	public final void onDrag() {
 		Log.d("", "dragging");
 	}
 

@@ -1,8 +1,8 @@
 package org.dorvoria.paint;
 
-import com.commonsware.cwac.tlv.c;
+import com.commonsware.cwac.tlv.DropListener;
 
-final class LayerReorderListener implements c {
+final class LayerReorderListener implements DropListener {
 	private EditDocumentActivity activity;
 	
 	LayerReorderListener(EditDocumentActivity activity) {
@@ -13,7 +13,7 @@ final class LayerReorderListener implements c {
 	 * from and to are list positions. They are turned into ids, then into document indexes.
 	 */
 	@Override
-	public final void a(int from, int to) {
+	public final void onDrop(int from, int to) {
 		int left = (Integer) activity.layerList.getItemAtPosition(from);
 		int right = (Integer) activity.layerList.getItemAtPosition(to);
 		

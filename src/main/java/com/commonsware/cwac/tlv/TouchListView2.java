@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.dorvoria.fresco.pro.R;
+
 /**
  * ListView that drags a row as a bitmap copy floated in its own window and reports the drop
  * position. Rows must be ViewGroups, or the casts below throw.
@@ -36,8 +38,8 @@ public class TouchListView2 extends ListView {
     private int dragMode;
     private int fromPosition;        // FROM \
     private int downPosition;        // TO    / used for item swap
-    private c dropListener;
-    private f dragListener;
+    private DropListener dropListener;
+    private DragListener dragListener;
     private int viewHeight;
     private int upperBound;
     private int lowerBound;
@@ -54,7 +56,7 @@ public class TouchListView2 extends ListView {
     private int touchOffsetRawY;    // y offset of the list on screen
 
     private GestureDetector gestureDetector;
-    private b longPressListener;
+    private LongPressListener longPressListener;
 
 
     public TouchListView2(Context context, AttributeSet attrs) {
@@ -76,15 +78,14 @@ public class TouchListView2 extends ListView {
         final ViewConfiguration config = ViewConfiguration.get(context);
         touchSlop = config.getScaledTouchSlop();
 
-        // Styled attributes are read by index. Handle height defaults to handle width, and drag
-        // mode defaults to -1.
+        // Handle height defaults to handle width, and drag mode defaults to -1.
         if (attrs != null) {
-            TypedArray aa = getContext().obtainStyledAttributes(attrs, d.a, 0, 0);
-            handleWidth = aa.getDimensionPixelSize(0, 0);
-            handleHeight = aa.getDimensionPixelSize(1, handleWidth);
-            handleResId = aa.getResourceId(2, -1);
-            backgroundColor = aa.getColor(3, 0);
-            dragMode = aa.getInt(4, -1);
+            TypedArray aa = getContext().obtainStyledAttributes(attrs, R.styleable.TouchListView, 0, 0);
+            handleWidth = aa.getDimensionPixelSize(R.styleable.TouchListView_tlv_handle_width, 0);
+            handleHeight = aa.getDimensionPixelSize(R.styleable.TouchListView_tlv_handle_height, handleWidth);
+            handleResId = aa.getResourceId(R.styleable.TouchListView_tlv_grabber, -1);
+            backgroundColor = aa.getColor(R.styleable.TouchListView_tlv_background_color, 0);
+            dragMode = aa.getInt(R.styleable.TouchListView_tlv_drag_mode, -1);
             aa.recycle();
         }
     }
@@ -205,11 +206,11 @@ public class TouchListView2 extends ListView {
         this.handleHeight = handleSize;
     }
 
-    public final void setDropListener(c onDrop) {
+    public final void setDropListener(DropListener onDrop) {
         dropListener = onDrop;
     }
 
-    public final void setDragListener(f dragListener) {
+    public final void setDragListener(DragListener dragListener) {
         this.dragListener = dragListener;
     }
 
@@ -219,7 +220,7 @@ public class TouchListView2 extends ListView {
         // listener set. Once created it is never replaced.
         if (longPressListener != null && gestureDetector == null) {
             if (dragMode == 0) {
-                gestureDetector = new GestureDetector(getContext(), new a(this));
+                gestureDetector = new GestureDetector(getContext(), new LongPressGestureListener(this));
             }
         }
         return super.onInterceptTouchEvent(ev);
@@ -368,7 +369,7 @@ public class TouchListView2 extends ListView {
                         if (action == MotionEvent.ACTION_DOWN || pos != downPosition) {
 
                             if (dragListener != null)
-                                dragListener.a();
+                                dragListener.onDrag();
 
                             downPosition = pos;
                             updateChildVisibility();
@@ -433,7 +434,7 @@ public class TouchListView2 extends ListView {
                         // pointToPosition gives -1 when no row is hit, and then no drop is
                         // reported.
                         if (dropListener != null && downPosition >= 0 && downPosition < getCount()) {
-                            dropListener.a(fromPosition, downPosition);
+                            dropListener.onDrop(fromPosition, downPosition);
                         }
                         relayoutChildren(false);
                     }

@@ -3,6 +3,6 @@ package com.commonsware.cwac.tlv;
 /**
  * Told by TouchListView2 while a row is dragged.
  */
-public interface f {
-    void a();
+public interface DragListener {
+    void onDrag();
 }

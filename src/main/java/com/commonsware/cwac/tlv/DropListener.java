@@ -3,7 +3,7 @@ package com.commonsware.cwac.tlv;
 /**
  * Told by TouchListView2 when a dragged row is dropped.
  */
-public interface c {
+public interface DropListener {
     /** from and to are list positions. */
-    void a(int from, int to);
+    void onDrop(int from, int to);
 }

@@ -3,5 +3,5 @@ package com.commonsware.cwac.tlv;
 /**
  * Long-press listener of TouchListView2; nothing sets one.
  */
-public interface b {
+public interface LongPressListener {
 }

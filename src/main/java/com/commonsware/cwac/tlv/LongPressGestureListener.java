@@ -5,10 +5,10 @@ import android.view.GestureDetector;
 /**
  * Gesture listener that TouchListView2 creates for its long-press drag mode (mode 0).
  */
-final class a extends GestureDetector.SimpleOnGestureListener {
+final class LongPressGestureListener extends GestureDetector.SimpleOnGestureListener {
     private final TouchListView2 list;
 
-    a(TouchListView2 list) {
+    LongPressGestureListener(TouchListView2 list) {
         this.list = list;
     }
 }
