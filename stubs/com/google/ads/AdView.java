@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 
-    public AdView(Activity activity, f size, String adUnitId) {
+    public AdView(Activity activity, AdSize size, String adUnitId) {
         super(activity);
         setText("Ad");
         setGravity(Gravity.CENTER);
@@ -23,6 +23,6 @@ public class AdView extends TextView {
     }
 
     /** Loads an ad for the request: the stand-in has no ad service, so nothing is loaded. */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.File;
@@ -115,9 +117,9 @@ public final class PaintUtils {
     // Only lite builds get a banner; other builds leave the layout untouched.
     if (LicenseCheck.isLite())
     {
-      final com.google.ads.f adSize = com.google.ads.f.a;
+      final AdSize adSize = AdSize.BANNER;
       final LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.admob_ad_banner);
-      final int px = (int) PaintUtils.dpToPixels(activity, adSize.b());
+      final int px = (int) PaintUtils.dpToPixels(activity, adSize.getHeight());
       // The banner row fills the parent width; its height is converted to pixels by dpToPixels.
       adLayout.setLayoutParams(new LinearLayout.LayoutParams(
           LinearLayout.LayoutParams.FILL_PARENT, px));
@@ -130,13 +132,13 @@ public final class PaintUtils {
       }
       else
       {
-        com.google.ads.AdView adView = 
+        AdView adView = 
           new AdView(activity, adSize, "YOUR_AD_UNIT_ID");
         adLayout.addView(adView);
         
-        final com.google.ads.c request = new com.google.ads.c();
-        request.a("art");
-        adView.a(request);
+        final AdRequest request = new AdRequest();
+        request.addKeyword("art");
+        adView.loadAd(request);
       }
     }
   }

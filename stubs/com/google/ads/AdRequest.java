@@ -7,11 +7,11 @@ package com.google.ads;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class c {
+public final class AdRequest {
     private final Set<String> keywords = new HashSet<String>();
 
     /** Adds a targeting keyword. */
-    public void a(String keyword) {
+    public void addKeyword(String keyword) {
         keywords.add(keyword);
     }
 }

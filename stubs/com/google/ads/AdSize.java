@@ -4,18 +4,18 @@
  */
 package com.google.ads;
 
-public final class f {
+public final class AdSize {
     /** The standard banner, 320 x 50 dp. */
-    public static final f a = new f(50);
+    public static final AdSize BANNER = new AdSize(50);
 
     private final int heightDp;
 
-    private f(int heightDp) {
+    private AdSize(int heightDp) {
         this.heightDp = heightDp;
     }
 
     /** Height in dp. */
-    public int b() {
+    public int getHeight() {
         return heightDp;
     }
 }
