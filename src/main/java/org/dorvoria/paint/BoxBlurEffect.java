@@ -9,7 +9,7 @@ final class BoxBlurEffect extends SeparableBlurEffect {
 	}
 
 	@Override
-	protected final void blurPass(int kernelSize, float[] firstPass, float[] secondPass) {
+	protected final void fillKernels(int kernelSize, float[] firstPass, float[] secondPass) {
 		for (int i = 0; i < kernelSize; i++) {
 			firstPass[kernelSize / 2 * kernelSize + i] = 1f;
 			secondPass[kernelSize / 2 + i * kernelSize] = 1f;

@@ -101,7 +101,7 @@ abstract class Brush extends StrokeBrush
 
 		if (layerIndex != -1)
 		{
-			this.applyLayer(document, layerIndex);
+			this.prepareLayer(document, layerIndex);
 		}
 	}
 	
@@ -148,7 +148,7 @@ abstract class Brush extends StrokeBrush
 	public final void undo()
 	{
 		// Undo writes the saved region back through the RegionSnapshot.
-		colorMatrix.run();
+		snapshot.run();
 	}
 
 	@Override
@@ -162,6 +162,6 @@ abstract class Brush extends StrokeBrush
     	}
     	
     	// RegionSnapshot copies the rect, so later accumulation does not change what it saved.
-    	colorMatrix = new RegionSnapshot(document, this, layerIndex, dirtyRect);
+    	snapshot = new RegionSnapshot(document, this, layerIndex, dirtyRect);
 	}
 }

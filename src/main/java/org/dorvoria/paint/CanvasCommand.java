@@ -55,7 +55,7 @@ public abstract class CanvasCommand {
 		xorPaint.setAlpha(255);
 	}
 	
-	public static void xorBuffers2(Buffer left, Buffer buffer) {
+	public static void xorBuffers(Buffer left, Buffer buffer) {
 		new Native().xorBuffers(left, buffer);
 	}
 	
@@ -65,7 +65,7 @@ public abstract class CanvasCommand {
 	/**
 	 * Reads the target layer's bitmap into buffer 0.
 	 */
-	static void applyLayer(Workspace doc, int targetLayer) {
+	static void prepareLayer(Workspace doc, int targetLayer) {
 		Layer layer = doc.findLayer(targetLayer);
 		doc.readPixels(layer.getBitmap(), 0);
 	}

@@ -19,7 +19,7 @@ abstract class ColorMatrixEffect extends ThreadedFilter {
 
     @Override
     protected final void applyFilter() {
-        Layer layer = document.findLayer(layerIndex2);
+        Layer layer = document.findLayer(layerId);
         Paint paint = new Paint();
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(createColorMatrix());
         paint.setColorFilter(filter);

@@ -76,7 +76,7 @@ final class ConvolutionKernel {
 		this.factor = factor;
 	}
 
-	public final void process2(IntBuffer inBuf, IntBuffer tempBuf, int width,
+	public final void process(IntBuffer inBuf, IntBuffer tempBuf, int width,
 			int height) {
 		new Native().process(inBuf, tempBuf, width, height, kernel, size,
 				factor, bias);

@@ -27,7 +27,7 @@ final class FloodFillAction extends CanvasCommand {
         if (snapshot != null) {
             snapshot.run();
         } else {
-            applyLayer(document, layerIndex);
+            prepareLayer(document, layerIndex);
             Layer layer = document.findLayer(layerIndex);
             // swap red and blue for the native fill
             int B = Color.blue(fillColor);

@@ -18,7 +18,7 @@ final class GammaEffect extends ThreadedFilter {
     protected final void applyFilter() {
         Log.d(getClass().getName(), "applyEffect");
 
-        int[] layerPixels = document.readPixels(document.findLayer(layerIndex2).getBitmap(), 2);
+        int[] layerPixels = document.readPixels(document.findLayer(layerId).getBitmap(), 2);
 
         // For example, gamma 2 gives exponent 0.5, so input 128 maps to 181.
         final float exponent = 1 / gamma;

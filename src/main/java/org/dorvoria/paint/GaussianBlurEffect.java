@@ -9,7 +9,7 @@ final class GaussianBlurEffect extends SeparableBlurEffect {
 	}
 
 	@Override
-	protected final void blurPass(int kernelSize, float[] firstPass, float[] secondPass) {
+	protected final void fillKernels(int kernelSize, float[] firstPass, float[] secondPass) {
 		for (int i = 0; i < kernelSize; i++) {
 			float distance = (float) Math.abs(kernelSize / 2 - i) / (kernelSize / 2);
 			final double weight = (1 / Math.sqrt(4.44288298831244))

@@ -101,7 +101,7 @@ final class ImportImageCommand extends CanvasCommand {
 			job.run();
 			return;
 		}
-		applyLayer(document, layerIndex);
+		prepareLayer(document, layerIndex);
 		Layer layer = document.findLayer(layerIndex);
 
 		Bitmap bitmap;

@@ -23,7 +23,7 @@ final class MorphologyEffect extends ThreadedFilter
     {
 		// Copy the selected layer from Java to native code
 		this.document.readPixels(
-				document.findLayer(this.layerIndex2).getBitmap(),
+				document.findLayer(this.layerId).getBitmap(),
 				0);
 		
 		final Native nativeObj = new Native();

@@ -21,7 +21,7 @@ final class NoiseEffect extends ThreadedFilter {
 	protected final void applyFilter() {
 		// Reads the layer into primaryBuffer, adds noise there natively, then writes the buffer to
 		// the composite bitmap. The layer bitmap itself is not written here.
-		Layer layer = document.findLayer(layerIndex2);
+		Layer layer = document.findLayer(layerId);
 		Bitmap bitmap = layer.getBitmap();
 		
 		document.readPixels(bitmap, 0);

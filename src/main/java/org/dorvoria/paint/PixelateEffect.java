@@ -27,7 +27,7 @@ final class PixelateEffect extends ThreadedFilter {
 	protected final void applyFilter() {
 		Log.d(this.getClass().getName(), "applyEffect");
 		
-		Bitmap bitmap = document.findLayer(layerIndex2).getBitmap();
+		Bitmap bitmap = document.findLayer(layerId).getBitmap();
 		
 		Paint p = new Paint();
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));

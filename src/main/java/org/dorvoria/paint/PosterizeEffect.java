@@ -27,7 +27,7 @@ final class PosterizeEffect extends ThreadedFilter {
 	protected final void applyFilter() {
 		// Renders the layer into the composite bitmap, which both passes below then rewrite in
 		// place.
-		document.drawLayerDefault(layerIndex2);
+		document.drawLayerDefault(layerId);
 		Canvas canvas = document.getCompositeCanvas();
 		Bitmap bitmap = document.getCompositeBitmap();
 		float steps = level - 1;

@@ -63,7 +63,7 @@ final class RegionSnapshot extends Command
 		timer.logSubtask("copied");
 		
 		// XOR the pixel buffers
-		Brush.xorBuffers2(document.primaryBuffer, document.secondaryBuffer);
+		Brush.xorBuffers(document.primaryBuffer, document.secondaryBuffer);
 		timer.logSubtask("Xored");
 		
 		timer.logSubtask("save bitmap");
@@ -131,7 +131,7 @@ final class RegionSnapshot extends Command
 		document.readPixels(document.findLayer(layer_index).getBitmap(), 1);
 			
 		// XOR the two pixel buffers
-		Brush.xorBuffers2(document.primaryBuffer, document.secondaryBuffer);
+		Brush.xorBuffers(document.primaryBuffer, document.secondaryBuffer);
 		
 		// Write the result back into the composite bitmap
 		document.writePixels(document.getCompositeBitmap(), 0);

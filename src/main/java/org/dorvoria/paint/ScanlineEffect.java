@@ -22,7 +22,7 @@ final class ScanlineEffect extends ThreadedFilter {
     protected final void applyFilter() {
         Log.d(getClass().getName(), "applyEffect");
         Canvas canvas = document.getCompositeCanvas();
-        canvas.drawBitmap(document.findLayer(layerIndex2).getBitmap(),
+        canvas.drawBitmap(document.findLayer(layerId).getBitmap(),
                 0, 0, Brush.srcPaint);
 
         int w = document.getWidth();

@@ -20,8 +20,8 @@ final class ScatterEffect extends ThreadedFilter {
 
         // The same layer pixels fill slots 0 and 1 before scatterPixels uses both buffers. Slot 1
         // is written to the composite.
-        document.readPixels(document.findLayer(layerIndex2).getBitmap(), 0);
-        document.readPixels(document.findLayer(layerIndex2).getBitmap(), 1);
+        document.readPixels(document.findLayer(layerId).getBitmap(), 0);
+        document.readPixels(document.findLayer(layerId).getBitmap(), 1);
 
         Native n = new Native();
         n.scatterPixels(document.primaryBuffer, document.secondaryBuffer,

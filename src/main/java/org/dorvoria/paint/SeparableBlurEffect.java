@@ -2,6 +2,8 @@ package org.dorvoria.paint;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import org.dorvoria.paint.layers.Workspace;
 
 abstract class SeparableBlurEffect extends ThreadedFilter {
@@ -11,7 +13,7 @@ abstract class SeparableBlurEffect extends ThreadedFilter {
         super(document, layerId);
     }
 
-    protected abstract void blurPass(final int radius,
+    protected abstract void fillKernels(final int radius,
             final float[] firstPass, final float[] secondPass);
 
     @Override
@@ -23,10 +25,10 @@ abstract class SeparableBlurEffect extends ThreadedFilter {
         if (safeRadius <= 1) {
             drawResult();
         } else {
-            float[] firstPass = GaussianKernel2.createKernel(0, safeRadius);
-            float[] secondPass = GaussianKernel2.createKernel(0, safeRadius);
+            float[] firstPass = createKernel(0, safeRadius);
+            float[] secondPass = createKernel(0, safeRadius);
             // Fills or adjusts both kernel arrays before they are wrapped below.
-            blurPass(safeRadius, firstPass, secondPass);
+            fillKernels(safeRadius, firstPass, secondPass);
 
             ConvolutionKernel kernelX = new ConvolutionKernel(firstPass, (byte) 0);
             ConvolutionKernel kernelY = new ConvolutionKernel(secondPass, (byte) 0);
@@ -42,6 +44,13 @@ abstract class SeparableBlurEffect extends ThreadedFilter {
         radius = (radius % 2 == 0) ? radius+1 : radius;
         radius = Math.max(1, radius);
         Log.d(getClass().getName(), "setValue "+value+" => "+radius);
+    }
+
+    /** Returns a size by size array with every element set to value. */
+    private static float[] createKernel(float value, int size) {
+        float[] kernel = new float[size * size];
+        Arrays.fill(kernel, value);
+        return kernel;
     }
 
 }

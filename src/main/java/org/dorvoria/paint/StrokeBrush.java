@@ -25,7 +25,7 @@ abstract class StrokeBrush extends CanvasCommand {
 
     protected Workspace document;
 
-    protected Command colorMatrix;
+    protected Command snapshot;
 
     public abstract void draw(ToolSettings brushSettings, int x2, int y2, Canvas canvas,
             int color);

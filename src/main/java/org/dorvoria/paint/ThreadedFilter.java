@@ -11,11 +11,11 @@ public abstract class ThreadedFilter extends CanvasCommand {
 	protected volatile boolean upToDate = false;
 	volatile boolean pendingUpdate = false;
 	private Command continuation;
-	protected int layerIndex2;
+	protected int layerId;
 	
 	public ThreadedFilter(Workspace document, int layerIndex) {
 		this.document = document;
-		this.layerIndex2 = layerIndex;
+		this.layerId = layerIndex;
 	}
 	
 	protected abstract void applyFilter();
@@ -51,21 +51,21 @@ public abstract class ThreadedFilter extends CanvasCommand {
 	}
 	
 	public final void applyKernel(ConvolutionKernel kernel) {
-		document.readPixels(document.findLayer(layerIndex2).getBitmap(), 0);
+		document.readPixels(document.findLayer(layerId).getBitmap(), 0);
 		// A single pass reads primaryBuffer and leaves its result in secondaryBuffer.
-		kernel.process2(document.primaryBuffer, document.secondaryBuffer,
+		kernel.process(document.primaryBuffer, document.secondaryBuffer,
 				document.getWidth(), document.getHeight());
 		document.writePixels(document.getCompositeBitmap(), 1);
 	}
 
 	public final void applyKernelSeparable(ConvolutionKernel kernelX,
 			ConvolutionKernel kernelY) {
-		document.readPixels(document.findLayer(layerIndex2).getBitmap(), 0);
+		document.readPixels(document.findLayer(layerId).getBitmap(), 0);
 		// The X pass writes into secondaryBuffer. The Y pass then writes back into primaryBuffer,
 		// so the final result ends in primaryBuffer.
-		kernelX.process2(document.primaryBuffer, document.secondaryBuffer,
+		kernelX.process(document.primaryBuffer, document.secondaryBuffer,
 				document.getWidth(), document.getHeight());
-		kernelY.process2(document.secondaryBuffer, document.primaryBuffer,
+		kernelY.process(document.secondaryBuffer, document.primaryBuffer,
 				document.getWidth(), document.getHeight());
 		document.writePixels(document.getCompositeBitmap(), 0);
 	}
@@ -81,14 +81,14 @@ public abstract class ThreadedFilter extends CanvasCommand {
 			if (!upToDate) {
 				applyFilter();
 			}
-			Brush.applyLayer(document, layerIndex2);
-			document.findLayer(layerIndex2).getCanvas().drawBitmap(
+			Brush.prepareLayer(document, layerId);
+			document.findLayer(layerId).getCanvas().drawBitmap(
 					document.getCompositeBitmap(),
 					0.0f,
 					0.0f,
 					srcPaint);
 			// undo needs this: continuation is null until execute has run once.
-			continuation = new RegionSnapshot(document, this, layerIndex2);
+			continuation = new RegionSnapshot(document, this, layerId);
 		}
 	}
 	
@@ -103,7 +103,7 @@ public abstract class ThreadedFilter extends CanvasCommand {
 	
 	@Override
 	public final int getLayerIndex() {
-		return this.layerIndex2;
+		return this.layerId;
 	}
 	
 	/**
@@ -139,6 +139,6 @@ public abstract class ThreadedFilter extends CanvasCommand {
 	public final void drawResult() {
 		// Copies the layer onto the composite with srcPaint, replacing the composite's pixels.
 		document.getCompositeCanvas().drawBitmap(
-				document.findLayer(layerIndex2).getBitmap(), 0.0f, 0.0f, srcPaint);
+				document.findLayer(layerId).getBitmap(), 0.0f, 0.0f, srcPaint);
 	}
 }

@@ -32,7 +32,7 @@ final class ThresholdEffect extends ThreadedFilter {
 		p.setColorFilter(new ColorMatrixColorFilter(ColorMatrices.threshold));
 
 		CanvasClearer.clearCanvas(document.getCompositeCanvas());
-		document.drawLayer(layerIndex2, p);
+		document.drawLayer(layerId, p);
 		document.readPixels(document.getCompositeBitmap(), 0);
 		
 		Native n = new Native();

@@ -41,7 +41,7 @@ final class TransformEffect extends ThreadedFilter {
 
 		Paint p = new Paint();
 		p.setFilterBitmap(true);
-		document.getCompositeCanvas().drawBitmap(document.findLayer(layerIndex2).getBitmap(), m, p);
+		document.getCompositeCanvas().drawBitmap(document.findLayer(layerId).getBitmap(), m, p);
 
 		upToDate = true;
 	}

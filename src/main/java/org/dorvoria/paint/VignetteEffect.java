@@ -42,7 +42,7 @@ final class VignetteEffect extends ThreadedFilter {
 		
 		// Copy the layer into the composite first, so the vignette darkens the copy and the
 		// layer's own bitmap stays unchanged.
-		document.getCompositeCanvas().drawBitmap(document.findLayer(layerIndex2).getBitmap(), 0, 0, CanvasCommand.srcPaint);
+		document.getCompositeCanvas().drawBitmap(document.findLayer(layerId).getBitmap(), 0, 0, CanvasCommand.srcPaint);
 		
 		vignette.setAlpha(alpha);
 		vignette.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));

@@ -27,7 +27,7 @@ final class WaveEffect extends ThreadedFilter {
 	@Override
 	protected final void applyFilter() {
 		Log.d(getClass().getName(), "applyEffect");
-		Layer layer = document.findLayer(layerIndex2);
+		Layer layer = document.findLayer(layerId);
 		Canvas c = document.getCompositeCanvas();
 		Bitmap bitmap = layer.getBitmap();
 

@@ -117,7 +117,7 @@ public class NativeLibraryTest {
         ConvolutionKernel kernel = new ConvolutionKernel(new float[] {0, 0, 0, 1, 0, 0, 0, 0, 0}, -5f, 2f);
 
         document.readPixels(bitmap, 0);
-        kernel.process2(document.primaryBuffer, document.secondaryBuffer, 2, 2);
+        kernel.process(document.primaryBuffer, document.secondaryBuffer, 2, 2);
         document.writePixels(document.getCompositeBitmap(), 1);
 
         assertArrayEquals(rgba(
