@@ -59,8 +59,8 @@ abstract class AsyncTaskQueue {
                 // The newest task goes to the front of pending.
                 pending.addFirst(object);
             } else {
-                // A task that is not queued is handed to discard.
-                discard(object);
+                // A task that is not queued is handed to deliver.
+                deliver(object);
             }
         }
         startThread();
@@ -79,7 +79,7 @@ abstract class AsyncTaskQueue {
 
     public final void clear() {
         synchronized (pending) {
-            // Tasks cleared here are not passed to discard.
+            // Tasks cleared here are not passed to deliver.
             pending.clear();
             running.clear();
         }
@@ -89,7 +89,7 @@ abstract class AsyncTaskQueue {
 
     protected abstract void process(Object object);
 
-    protected abstract void discard(Object object);
+    protected abstract void deliver(Object object);
 
     protected abstract boolean replaces(Object thisTask, Object thatTask);
 

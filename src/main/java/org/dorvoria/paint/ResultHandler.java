@@ -11,14 +11,14 @@ final class ResultHandler extends Handler {
 	}
 
     /**
-     * Runs on the handler's thread. Only tasks still in running are discarded, once each.
+     * Runs on the handler's thread. Only tasks still in running are delivered, once each.
      */
     @Override
     public final void handleMessage(Message message) {
 		synchronized (owner.pending) {
 			Object result = message.obj;
 			if (owner.running.remove(result)) {
-	    		owner.discard(result);
+	    		owner.deliver(result);
 			}
 		}
     }

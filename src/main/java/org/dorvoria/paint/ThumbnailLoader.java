@@ -68,7 +68,7 @@ final class ThumbnailLoader extends AsyncTaskQueue
 	}
 	
 	@Override
-	protected final void discard(Object obj)
+	protected final void deliver(Object obj)
 	{
 		ImageEntry entry = (ImageEntry)obj;
 		
