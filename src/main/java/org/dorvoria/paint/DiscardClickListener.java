@@ -15,6 +15,6 @@ final class DiscardClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Any button of this dialog confirms the exit.
-		activity.confirmExit();
+		activity.discardAndExit();
 	}
 }

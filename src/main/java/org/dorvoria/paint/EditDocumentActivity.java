@@ -422,7 +422,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
     boolean flag = false;
     boolean autosaveEnabled = true;
     /**
-     * Volatile so that changes made on other threads are seen by triggerAutosave. While set, it
+     * Volatile so that changes made on other threads are seen by showAutosaveProgress. While set, it
      * stops a second "Autosaving..." dialog from being stacked.
      */
     volatile boolean autosaving = false;
@@ -453,7 +453,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * Runs once the autosave that the "Autosaving..." dialog waited for has finished, so a later
      * autosave can show its dialog again.
      */
-    final void publishDocument() {
+    final void finishAutosaveWait() {
         autosaving = false;
     }
 
@@ -481,18 +481,18 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         Log.d(this.getClass().getName(), "Time remaining on autosave timer "
                 + autosaveTimer.getRemaining());
 
-        // A remaining time of zero or less triggers the save. triggerAutosave then blocks the UI
+        // A remaining time of zero or less triggers the save. showAutosaveProgress then blocks the UI
         // only if startAutosave actually left a thread running.
         if (autosaveTimer.getRemaining() <= 0.0F) {
             startAutosave();
-            triggerAutosave();
+            showAutosaveProgress();
         }
     }
 
     /**
      * If an autosave is running, shows a blocking progress dialog until it has finished.
      */
-    final void triggerAutosave() {
+    final void showAutosaveProgress() {
         // Shows the dialog only when a thread is really running, so calling this after a
         // startAutosave that returned false shows nothing.
         if (isAutosaveRunning() && !autosaving) {
@@ -514,7 +514,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
      * Finishes the activity straight away if there is no autosave; otherwise runs the exit task in
      * the background first.
      */
-    final void confirmExit() {
+    final void discardAndExit() {
         if (StoragePaths.getAutosavePath(context) == null) {
             finish();
             return;
@@ -709,7 +709,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         super.finish();
     }
 
-    protected final void showAutosaveDialog() {
+    protected final void autosaveAndOpenProApp() {
         showProgressAndRun(context, "Autosaving...", new OpenProAppRunnable(this));
     }
 
@@ -847,7 +847,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
                 commitActiveTool(false);
 
             else if (!document.isDirty() && StoragePaths.getAutosavePath(context) == null)
-                confirmExit();
+                discardAndExit();
 
             else new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert).setMessage(
@@ -1177,7 +1177,7 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
         super.onResume();
         Log.d(this.getClass().getName(), "onResume");
         // Shows the blocking dialog if an autosave started while paused is still running.
-        triggerAutosave();
+        showAutosaveProgress();
     }
 
     /**

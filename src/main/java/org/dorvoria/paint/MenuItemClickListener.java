@@ -11,7 +11,7 @@ final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        activity.showAutosaveDialog();
+        activity.autosaveAndOpenProApp();
         // Returning true marks the click as consumed.
         return true;
     }

@@ -37,7 +37,7 @@ final class UiRefreshRunnable implements Runnable {
 		
 		// While autosaving is enabled, a still running autosave is waited for behind its dialog.
 		if (activity.autosaveEnabled) {
-			activity.triggerAutosave();
+			activity.showAutosaveProgress();
 		}
 	}
 

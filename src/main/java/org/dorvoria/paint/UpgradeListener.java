@@ -17,7 +17,7 @@ final class UpgradeListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// The Upgrade button leads to the activity's autosave dialog. The button index is ignored.
-		owner.activity.showAutosaveDialog();
+		// The Upgrade button autosaves, then opens the pro app. The button index is ignored.
+		owner.activity.autosaveAndOpenProApp();
 	}
 }

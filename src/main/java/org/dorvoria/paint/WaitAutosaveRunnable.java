@@ -19,6 +19,6 @@ final class WaitAutosaveRunnable implements Runnable
 		activity.waitForAutosave();
 		
 		// Let a later autosave show its dialog again
-		activity.publishDocument();
+		activity.finishAutosaveWait();
 	}
 }
