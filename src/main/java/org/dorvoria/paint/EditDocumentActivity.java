@@ -271,15 +271,14 @@ public class EditDocumentActivity extends ActivityWithAnimatedTransitions {
             ImageButton[] buttons = new ImageButton[] { moveButton, scaleButton, rotateButton };
             final Drawable activeColour = getResources().getDrawable(R.color.view_active_color);
 
-            // 0 = move, 1 = scale, 2 = rotate
             moveButton.setOnClickListener(new ToolSelectListener(this,
-                0, buttons, activeColour));
+                TransformEffect.MODE_MOVE, buttons, activeColour));
             scaleButton.setOnClickListener(new ToolSelectListener(this,
-                1, buttons, activeColour));
+                TransformEffect.MODE_SCALE, buttons, activeColour));
             rotateButton.setOnClickListener(new ToolSelectListener(this,
-                2, buttons, activeColour));
+                TransformEffect.MODE_ROTATE, buttons, activeColour));
 
-            // Starts the transform tool in move mode (0).
+            // Starts the transform tool in move mode.
             moveButton.performClick();
 
         } else {

@@ -8,9 +8,9 @@ import org.dorvoria.paint.util.CanvasClearer;
 import org.dorvoria.paint.util.PaintUtils;
 
 final class TransformEffect extends ThreadedFilter {
-	private static final int MODE_MOVE = 0;
-	private static final int MODE_SCALE = 1;
-	private static final int MODE_ROTATE = 2;
+	static final int MODE_MOVE = 0;
+	static final int MODE_SCALE = 1;
+	static final int MODE_ROTATE = 2;
 
 	private float rotation = 0;
 	private float translateX = 0;
