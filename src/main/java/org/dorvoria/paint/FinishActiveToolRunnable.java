@@ -1,7 +1,8 @@
 package org.dorvoria.paint;
 
 /**
- * Apply the filter to the document.
+ * Finishes the active filter: waits for it, adds it to the document when committing, then clears
+ * it.
  */
 final class FinishActiveToolRunnable implements Runnable
 {
