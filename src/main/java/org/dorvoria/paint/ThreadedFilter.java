@@ -35,8 +35,9 @@ public abstract class ThreadedFilter extends CanvasCommand {
 	public final synchronized void startProcessing(Runnable onComplete) {
 		Log.d(this.getClass().getName(), "startProcessing");
 		// The check and the start happen under the same lock as isRunning, so two callers cannot
-		// both start a thread.
-		if (!isRunning()) {
+		// both start a thread. A worker that has already set upToDate (under this lock) is leaving
+		// its loop and would never see pendingUpdate, so a new one is started.
+		if (!isRunning() || upToDate) {
 			this.thread = new Thread(new EffectRunnable(this, onComplete));
 			this.upToDate = false;
 			this.thread.start();
